@@ -1,0 +1,111 @@
+package com.bg.adsdk.init;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.bg.sdk.common.BGLog;
+import com.bg.sdk.common.BGSession;
+import com.bg.sdk.common.helper.BGSPHelper;
+import com.bg.sdk.init.BGInitListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BGAdInitManager {
+    private static BGAdInitManager instance;
+    private ArrayList<String> mPermissionList = new ArrayList<>();//动态权限集合
+    private static int REQUEST_PERMISSIONS_CODE = 8888;//权限请求标志常量，自定义
+    private Timer timer = new Timer();
+    private BGInitListener extraListener;
+
+    private BGAdInitManager() {
+    }
+
+    public static synchronized BGAdInitManager getInstance() {
+        if (instance == null) {
+            instance = new BGAdInitManager();
+        }
+        return instance;
+    }
+
+    public void addRequestPermission(List<String> permissions) {
+        mPermissionList.addAll(permissions);
+    }
+
+    public void setExtraListener(BGInitListener listener) {
+        extraListener = listener;
+    }
+
+    /**
+     * With no queued permissions, completion fires synchronously with extra listener value false.
+     * Otherwise completion waits for the list to empty, and never fires below API 23 or without a
+     * main activity.
+     */
+    public void AdSDKInit(final BGInitListener initListener) {
+        if (mPermissionList.size() == 0) {
+            initListener.initFinish(null);
+            if (extraListener != null) {
+                extraListener.initFinish(false);
+            }
+            return;
+        } else {
+            if (android.os.Build.VERSION.SDK_INT >= 23 && BGSession.getMainActivity() != null) {
+                try {
+                    // Polls every 500 ms from time zero until onRequestPermissionsResult has
+                    // removed every queued permission, then stops the timer and reports true to
+                    // the extra listener.
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            if (mPermissionList.size() == 0) {
+                                cancel();
+                                // A cancelled Timer cannot be scheduled again, so a second
+                                // AdSDKInit on this singleton throws and is only logged.
+                                timer.cancel();
+                                initListener.initFinish(null);
+                                if (extraListener != null) {
+                                    extraListener.initFinish(true);
+                                }
+                            }
+                        }
+                    }, 0, 500);
+                } catch (Exception e) {
+                    BGLog.e(e.toString());
+                }
+                // The request is sent after the poll starts, so a fast result still gets seen by
+                // the timer.
+                BGSession.getMainActivity().requestPermissions(mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_PERMISSIONS_CODE);
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult(Activity context, int requestCode, String[] strings, int[] grantResults) {
+        if (requestCode == REQUEST_PERMISSIONS_CODE) {
+            for (String permission : strings) {
+                // Removes each answered permission whether granted or denied; only presence in the
+                // result ends the wait.
+                mPermissionList.remove(permission);
+                BGLog.e("已处理AdSDK权限：" + permission);
+                if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
+                    // Assumes setExtraListener was called; extraListener is not null-checked here.
+                    extraListener.initFinish(hasNecessaryPMSGranted());
+                }
+
+                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
+                    BGLog.e("已申请过定位权限，下次启动不再处理");
+                    // Records that location was requested once, keyed "is_apply_location".
+                    BGSPHelper.saveCustom("is_apply_location", "1");
+                }
+            }
+        }
+    }
+
+    private boolean hasNecessaryPMSGranted() {
+        // Below API 23 permissions are granted at install, so the result is always true.
+        return android.os.Build.VERSION.SDK_INT >= 23 ? (BGSession.getMainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) == PackageManager.PERMISSION_GRANTED : true;
+    }
+}

@@ -1,0 +1,83 @@
+package com.bg.sdk.common.oaid.versin;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.bg.sdk.common.BGLog;
+import com.bg.sdk.common.BGSDKListener;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @descript 版本号第三段为10时的OAID获取Helper
+ */
+public class BGOaid10Helper extends BGAbsOaidHelper {
+
+    @Override
+    public void init(Application application) throws Exception {
+        // Older library versions need this entry call before InitSdk; it is static, so the class
+        // object is passed as receiver.
+        Class<?> libInit = Class.forName("com.bun.miitmdid.core.JLibrary");
+        Method JL_Init = libInit.getMethod("InitEntry", Context.class);
+        JL_Init.invoke(libInit, application);
+    }
+
+    @Override
+    public void getDeviceId(Context cxt, final BGSDKListener listener) throws Exception {
+        final Map<String, Object> map = new HashMap<>();
+        Class<?> MdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+        Class<?> IIdentifierListener = Class.forName("com.bun.miitmdid.core.IIdentifierListener");
+        Method getDeviceIds = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
+        // A dynamic proxy implements the library's listener interface without compiling against
+        // it; only the method whose name contains OnSupport is handled.
+        InvocationHandler identifierBinder = new InvocationHandler() {
+            public Object invoke(Object object, Method method, Object[] args) throws Throwable {
+                if (method.getName().contains("OnSupport")) {
+                    boolean isSupport = (boolean) args[0];
+                    Object _supplier = args[1];
+                    if (_supplier == null || !isSupport) {
+                        BGLog.e("本设备不支持获取oaid!");
+                        isCallBack = true;
+                        listener.onFinish(null, "0");
+                        return null;
+                    }
+                    // Flag is set before reading the IDs so a slow read still stops the timeout
+                    // fallback.
+                    isCallBack = true;
+                    Class<?> idSupplier = Class.forName("com.bun.miitmdid.supplier.IdSupplier");
+                    Method oAid = idSupplier.getMethod("getOAID");
+                    Method aAid = idSupplier.getMethod("getAAID");
+                    Method vAid = idSupplier.getMethod("getVAID");
+                    map.put("oaid", oAid.invoke(_supplier));
+                    map.put("aaid", aAid.invoke(_supplier));
+                    map.put("vaid", vAid.invoke(_supplier));
+                    listener.onFinish(map, "0");
+                }
+                return null;
+            }
+        };
+        Object igd = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
+        //调用获取oaid接口
+        int nres = (int) getDeviceIds.invoke(MdidSdkHelper, cxt, true, igd);
+        // 返回值为错误码
+        if (nres == 1008612) {
+            BGLog.e(MSG_NOT_ALLOW_DEVICES); // 不支持的设备
+        } else if (nres == 1008613) {
+            BGLog.e(MSG_LOAD_CONFIG_ERROR);// 加载配置文件出错
+        } else if (nres == 1008611) {
+            BGLog.e(MSG_NOT_ALLOW_DEVICES_MANUFACTURER);// 不支持的设备厂商
+        } else if (nres == 1008614) {
+            BGLog.e(MSG_ASYNC);
+        } else if (nres == 1008615) {
+            // Only this code answers the listener directly; other codes just log and leave it to
+            // the callback or the timeout.
+            isCallBack = true;
+            listener.onFinish(null, "0");
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.sysavan.http;
+
+import com.sysavan.http.connect.ConnectFactory;
+import com.sysavan.http.connect.IHttpUrlConnect;
+
+public class StringHttpService implements IHttpService {
+
+	private IHttpListener httpListener;
+	private Request request;
+
+	@Override
+	public void setHttpCallBack(IHttpListener httpListener) {
+		this.httpListener = httpListener;
+	}
+
+	@Override
+	public void setRequest(Request request) {
+		this.request = request;
+		if (request.getMethod().equals("GET")) {
+			String url = request.getUrl();
+			url += "?";
+			url += request.getRequestBodyString();
+
+			this.request.setUrl(url);
+		}
+
+	}
+
+	@Override
+	public void execute() {
+		IHttpUrlConnect httpConnect = ConnectFactory.getInstance()
+				.createConnect(request, httpListener);
+		httpConnect.connect();
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.sysavan.image.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sysavan.common.util.UIHelper;
+import com.sysavan.image.model.ImgFolderModel;
+
+import java.util.List;
+
+/**
+ * Spinner adapter over the caller's folder list, which it reads live, so callers mutate that list
+ * and then notify.
+ */
+public class FolderAdapter extends BaseAdapter {
+    List<ImgFolderModel> imgFolderModels;
+    Context context;
+
+    public FolderAdapter(Context context, List<ImgFolderModel> imgFolderModels) {
+        this.imgFolderModels = imgFolderModels;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return this.imgFolderModels.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return imgFolderModels.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Position doubles as the id, so ids are not stable when the list changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        ViewHolder viewHolder;
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(UIHelper.layoutID("sysavan_item_folder"), null);
+            viewHolder = new ViewHolder();
+            viewHolder.icon = (ImageView) view.findViewById(UIHelper.ID("icon"));
+            viewHolder.name = (TextView) view.findViewById(UIHelper.ID("name"));
+            viewHolder.count = (TextView) view.findViewById(UIHelper.ID("count"));
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+
+        // Loads the folder's MICRO_KIND thumbnail using the folder model's id, synchronously on
+        // every bind. With a null result the icon simply shows nothing.
+        Bitmap bimage = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imgFolderModels.get(i).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+        viewHolder.icon.setImageBitmap(bimage);
+        viewHolder.name.setText(imgFolderModels.get(i).getName());
+        viewHolder.count.setText("(" + imgFolderModels.get(i).getCount() + ")");
+        // Reset on every bind because SysavanImage hides this icon in the selected view, and
+        // recycled views would otherwise stay hidden.
+        viewHolder.icon.setVisibility(View.VISIBLE);
+
+        return view;
+    }
+
+    class ViewHolder {
+        ImageView icon;
+        TextView name;
+        TextView count;
+    }
+}
