@@ -3,6 +3,7 @@ package com.bg.sdk.common;
 import android.content.Context;
 
 import com.bg.sdk.common.helper.BGParamsHelper;
+import com.bg.sdk.common.http.BGUrl;
 import com.sysavan.http.Request;
 
 import java.io.BufferedOutputStream;
@@ -117,7 +118,11 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
         BufferedOutputStream bos = null;
         InputStream in = null;
         try {
-            URL url = new URL("http://sdk.gamesdk.example/v2/report/log");
+            String logUrl = BGUrl.BG_URL_LOG;
+            if (BGUrl.REPLACE_DOMIN != null && BGUrl.REPLACE_DOMIN.length() > 0) {
+                logUrl = logUrl.replace(BGUrl.DOMIN, BGUrl.REPLACE_DOMIN);
+            }
+            URL url = new URL(logUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             urlConnection.setUseCaches(false);

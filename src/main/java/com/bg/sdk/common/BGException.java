@@ -2,6 +2,8 @@ package com.bg.sdk.common;
 
 import android.os.Environment;
 
+import com.bg.sdk.common.http.BGUrl;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -19,25 +21,28 @@ public class BGException {
     public static String netWorkFail(String url, String errorCode, String detail) {
         StringBuilder buff = new StringBuilder(errorCode);
         buff.append("-");
-        if (url.equals("http://sdk.gamesdk.example/v2/init/init")) {
+        if (BGUrl.REPLACE_DOMIN != null && BGUrl.REPLACE_DOMIN.length() > 0) {
+            url = url.replace(BGUrl.REPLACE_DOMIN, BGUrl.DOMIN);
+        }
+        if (url.equals(BGUrl.BG_URL_INIT)) {
             buff.append("01");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/device/start")) {
+        } else if (url.equals(BGUrl.DOMIN_WITH_VERSION + "/device/start")) {
             buff.append("02");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/user/phone")) {
+        } else if (url.equals(BGUrl.BG_URL_PHONE_LOGIN)) {
             buff.append("03");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/verify/send")) {
+        } else if (url.equals(BGUrl.BG_URL_SEND_CODE)) {
             buff.append("04");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/user/login")) {
+        } else if (url.equals(BGUrl.BG_URL_LOGIN)) {
             buff.append("05");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/user/modify")) {
+        } else if (url.equals(BGUrl.BG_URL_SMS_ALTER_PASSWORD)) {
             buff.append("06");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/user/fastAccount")) {
+        } else if (url.equals(BGUrl.BG_URL_FAST_ACCOUNT)) {
             buff.append("07");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/user/loginOut")) {
+        } else if (url.equals(BGUrl.BG_URL_LOGIN_OUT)) {
             buff.append("08");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/user/getInfo")) {
+        } else if (url.equals(BGUrl.BG_URL_QUERY_USER_INFO)) {
             buff.append("09");
-        } else if (url.equals("http://sdk.gamesdk.example/v2/payment/createOrder")) {
+        } else if (url.equals(BGUrl.BG_URL_PAY_ORDER)) {
             buff.append("10");
         } else {
             buff.append("88");

@@ -10,7 +10,7 @@ import com.bg.sdk.init.BGInitAction;
 import com.bg.sdk.login.BGLoginAction;
 import com.bg.sdk.login.BGLoginInfo;
 import com.bg.sdk.login.BGLoginInfoManager;
-import com.sysavan.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.List;

@@ -8,7 +8,8 @@ import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.http.BGHttp;
-import com.sysavan.gson.Gson;
+import com.bg.sdk.common.http.BGUrl;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public class BGInitAction {
         prams.put("main_permission", sb.toString());
 
 
-        BGHttp.post("https://sdk.gameapi.example/v2/init/init", prams, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_INIT, prams, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> dict, String errorCode) {
                 // errorCode is compared as a string and must not be null here, or the callback
@@ -88,7 +89,7 @@ public class BGInitAction {
         // The login's authorize code goes out as "token" and its user id as "tx_id".
         prams.put("token",BGSession.getLoginInfo().getAuthorizeCode());
         prams.put("tx_id",BGSession.getLoginInfo().getUserId());
-        BGHttp.post("https://sdk.gameapi.example/v2/popup/forceUpgrade", prams, false, callback);
+        BGHttp.post(BGUrl.BG_URL_FORCE_UPDATE, prams, false, callback);
 
     }
 
@@ -104,7 +105,7 @@ public class BGInitAction {
 
         prams.put("token",BGSession.getLoginInfo().getAuthorizeCode());
         prams.put("tx_id",BGSession.getLoginInfo().getUserId());
-        BGHttp.post("https://sdk.gameapi.example/v2/user/checkAntiIndulgence", prams, false, callback);
+        BGHttp.post(BGUrl.BG_URL_CHECK_AI, prams, false, callback);
 
     }
 
@@ -113,7 +114,7 @@ public class BGInitAction {
      */
     public static void requestMiniGameInfo(final BGSDKListener callback){
         Map<String, String> prams = BGParamsHelper.deviceParams();
-        BGHttp.post("https://sdk.gameapi.example/v2/util/miniGame", prams, false, callback);
+        BGHttp.post(BGUrl.BG_URL_MINI_GAME, prams, false, callback);
 
     }
 }

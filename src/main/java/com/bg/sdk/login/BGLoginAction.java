@@ -7,6 +7,7 @@ import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.helper.BGTimeHelper;
 import com.bg.sdk.common.http.BGHttp;
+import com.bg.sdk.common.http.BGUrl;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class BGLoginAction {
         final Map<String, String> params = BGParamsHelper.deviceParams();
         params.put("phone", phoneNum);
         params.put("verify_code", code);
-        String url = "https://sdk.gamehub.example/v2/user/phone";
+        String url = BGUrl.BG_URL_PHONE_LOGIN;
         login(url, params, phoneNum, "", LOGIN_TYPE_PHONE, listener);
     }
 
@@ -48,7 +49,7 @@ public class BGLoginAction {
         }
 
         params.put("password", finalPwd);
-        String url = "https://sdk.gamehub.example/v2/user/login";
+        String url = BGUrl.BG_URL_LOGIN;
         login(url, params, account, finalPwd, LOGIN_TYPE_NORMAL, listener);
     }
 
@@ -57,14 +58,14 @@ public class BGLoginAction {
         final Map<String, String> params = BGParamsHelper.deviceParams();
         params.put(TOKEN, token);
         params.put(USER_ID, userId);
-        String url = "https://sdk.gamehub.example/v2/user/login";
+        String url = BGUrl.BG_URL_LOGIN;
         login(url, params, "", "", LOGIN_TYPE_TOKEN, listener);
     }
 
     public static void chTokenLogin(Map<String, String> chParams, BGSDKListener listener) {
         final Map<String, String> params = BGParamsHelper.deviceParams();
         params.putAll(chParams);
-        String url = "https://sdk.gamehub.example/v2/user/login";
+        String url = BGUrl.BG_URL_LOGIN;
         login(url, params, "", "", LOGIN_TYPE_TOKEN, listener);
     }
 
@@ -126,7 +127,7 @@ public class BGLoginAction {
         params.put(USER_ID, userId);
         params.put(TOKEN, token);
 
-        String url = "https://sdk.gamehub.example/v2/user/loginOut";
+        String url = BGUrl.BG_URL_LOGIN_OUT;
 
         BGHttp.post(url, params, true, listener);
     }
@@ -138,14 +139,14 @@ public class BGLoginAction {
         params.put("package_id", BGCHParams.getParams("TX_PACKAGE_ID"));
         params.put("event_time", BGTimeHelper.getTimestampForSecond() + "");
 
-        String url = "https://sdk.gamehub.example/v2/verify/send";
+        String url = BGUrl.BG_URL_SEND_CODE;
 
         BGHttp.post(url, params, true, listener);
     }
 
     public static void requestNewAccount(final BGSDKListener listener) {
         Map<String, String> params = BGParamsHelper.deviceParams();
-        String url = "https://sdk.gamehub.example/v2/user/fastAccount";
+        String url = BGUrl.BG_URL_FAST_ACCOUNT;
 
         BGHttp.post(url, params, true, new BGSDKListener() {
             @Override
@@ -169,7 +170,7 @@ public class BGLoginAction {
         params.put("password", md5Pwd);
         params.put("verify_code", verifyCode);
 
-        String url = "https://sdk.gamehub.example/v2/user/modify";
+        String url = BGUrl.BG_URL_SMS_ALTER_PASSWORD;
 
         BGHttp.post(url, params, true, listener);
     }
@@ -180,7 +181,7 @@ public class BGLoginAction {
         params.put(USER_ID, userId);
         params.put(TOKEN, token);
 
-        String url = "https://sdk.gamehub.example/v2/user/getInfo";
+        String url = BGUrl.BG_URL_QUERY_USER_INFO;
 
         BGHttp.post(url, params, false, listener);
     }
@@ -194,7 +195,7 @@ public class BGLoginAction {
         }
 
         params.put("type", type);
-        String url = "https://sdk.gamehub.example/v2/util/realNameSwitch";
+        String url = BGUrl.BG_URL_REALNAME;
         BGHttp.post(url, params, false, listener);
     }
 }

@@ -5,7 +5,8 @@ import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.http.BGHttp;
-import com.sysavan.gson.Gson;
+import com.bg.sdk.common.http.BGUrl;
+import com.google.gson.Gson;
 
 import java.util.Map;
 import java.util.Timer;
@@ -164,6 +165,6 @@ public class BGOrderManager {
     private void queryOrder(String orderString, BGSDKListener listener) {
         Map<String, String> params = BGParamsHelper.deviceParams();
         params.put("order_ids", orderString);
-        BGHttp.post("https://sdk.gamepay.example/v2/payment/checkOrderStatus", params, false, listener);
+        BGHttp.post(BGUrl.BG_URL_ORDER_STATUS, params, false, listener);
     }
 }

@@ -5,7 +5,8 @@ import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.http.BGHttp;
-import com.sysavan.gson.Gson;
+import com.bg.sdk.common.http.BGUrl;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class BGPayAction {
 
         // Null values are stripped before sending, so unset optional fields are omitted rather
         // than sent.
-        BGHttp.post("https://sdk.gamepay.example/v2/payment/swh", BGParamsHelper.removeNullParams(params), true, listener);
+        BGHttp.post(BGUrl.BG_URL_PAY_SWH, BGParamsHelper.removeNullParams(params), true, listener);
     }
 
     /**
@@ -88,7 +89,7 @@ public class BGPayAction {
             params.put("pay_from","0");
         }
 
-        BGHttp.post("https://sdk.gamepay.example/v2/payment/createOrder",
+        BGHttp.post(BGUrl.BG_URL_PAY_ORDER,
                 BGParamsHelper.removeNullParams(params), true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String errorCode) {
@@ -137,7 +138,7 @@ public class BGPayAction {
         params.put("is_vip", orderInfo.isVipPay() ? 1 + "" : 0 + "");
         params.put("custom", orderInfo.getCustom());
 
-        BGHttp.post("https://sdk.gamepay.example/v2/payment/payChooseInfo", params, true, listener);
+        BGHttp.post(BGUrl.BG_URL_PAY_CARD, params, true, listener);
     }
 
 }

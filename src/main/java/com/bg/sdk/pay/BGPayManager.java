@@ -11,8 +11,8 @@ import com.bg.sdk.common.BGTipsManager;
 import com.bg.sdk.pay.ui.BGBFZPopWin;
 import com.bg.sdk.pay.ui.BGPayPopWin;
 import com.bg.sdk.pay.ui.BGPayPopWin_Old;
-import com.sysavan.gson.Gson;
-import com.sysavan.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -5,7 +5,8 @@ import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.http.BGHttp;
-import com.sysavan.gson.Gson;
+import com.bg.sdk.common.http.BGUrl;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class BGReportAction {
     }
     public static void reportConfig(BGSDKListener listener) {
         Map<String, String> params = BGParamsHelper.deviceParams();
-        BGHttp.post("https://sdk-host.example/v2/report/config", params, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_REPORT_CONFIG, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> paramsMap, String msg) {
                 // A non-200 msg leaves the stored report config unchanged. The caller's listener
@@ -92,7 +93,7 @@ public class BGReportAction {
         params.put("event", event);
         params.put("create_time", dataEntity.getDataCreateTime()+"");
 
-        BGHttp.post("https://sdk-host.example/v2/report/actionLog", params, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_REPORT_ACTION, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> paramsMap, String msg) {
                 if(msg.equals("200")){
@@ -154,15 +155,15 @@ public class BGReportAction {
         String t = "";
         switch (type) {
             case BGDataEntity.REPORT_CREATE_ROLE:
-                url = "https://sdk-host.example/v2/report/roleCreate";
+                url = BGUrl.BG_URL_ROLE_CREATE;
                 t = "创建";
                 break;
             case BGDataEntity.REPORT_ENTER_GAME:
-                url = "https://sdk-host.example/v2/report/roleEnterGame";
+                url = BGUrl.BG_URL_ENTER_GAME;
                 t = "进入游戏";
                 break;
             case BGDataEntity.REPORT_UPDATE_ROLE:
-                url = "https://sdk-host.example/v2/report/roleUpgrade";
+                url = BGUrl.BG_URL_ROLE_UPGRADE;
                 t = "升级";
                 break;
         }
@@ -192,7 +193,7 @@ public class BGReportAction {
 
 
     public static void requestGameStart() {
-        BGHttp.post("https://sdk-host.example/v2/device/start", BGParamsHelper.deviceParams(), false, new BGSDKListener() {
+        BGHttp.post(BGUrl.DOMIN_WITH_VERSION + "/device/start", BGParamsHelper.deviceParams(), false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> paramsMap, String msg) {
                 if (msg.equals("200")) {
@@ -222,7 +223,7 @@ public class BGReportAction {
         }
         params.put("log_type", logType);
         params.put("content", content);
-        BGHttp.post("https://sdk-host.example/v2/report/log", params, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_LOG, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> paramsMap, String msg) {
                 if (msg.equals("200")) {
@@ -285,7 +286,7 @@ public class BGReportAction {
         if (event.equals(REG)&&BGSession.getLoginInfo()!=null) {
             params.put("tx_id", BGSession.getLoginInfo().getUserId());
         }
-        BGHttp.post("https://sdk-host.example/v2/report/channelLog", params, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_REPORT_CH, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> paramsMap, String msg) {
                 if (msg.equals("200")) {
@@ -308,7 +309,7 @@ public class BGReportAction {
             params.put("tx_id", BGSession.getLoginInfo().getUserId());
         }
         params.put("money", money);
-        BGHttp.post("https://sdk-host.example/v2/report/channelLog", params, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_REPORT_CH, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> paramsMap, String msg) {
                 if (msg.equals("200")) {
@@ -329,7 +330,7 @@ public class BGReportAction {
             params.put("token", BGSession.getLoginInfo().getAuthorizeCode());
         }
 
-        BGHttp.post("https://sdk-host.example/v2/report/quickData", params, false, bgsdkListener);
+        BGHttp.post(BGUrl.BG_URL_QUICK_DATA, params, false, bgsdkListener);
 
     }
 

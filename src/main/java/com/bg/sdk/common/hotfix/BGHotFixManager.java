@@ -9,8 +9,8 @@ import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.http.BGHttp;
 import com.bg.sdk.common.http.BGUrl;
-import com.sysavan.gson.Gson;
-import com.sysavan.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sysavan.hotfix.HotFixUtil;
 
 import java.io.File;

@@ -6,7 +6,7 @@ public class BGUrl {
     public static final String DOMIN_WITH_VERSION       = DOMIN + "/v2";// 基础URL
     public static String REPLACE_DOMIN                  = "";//能够被修改，根据不同条件去替换DOMIN
 
-    public static final String BG_URL_SOCKET            = "ws://socket.example";
+    public static String BG_URL_SOCKET                  = "ws://socket.example";//能够被修改，指向其它socket服务
     public static final String BG_URL_REPORT_CONFIG     = DOMIN_WITH_VERSION + "/report/config";// 初始化配置接口
     public static final String BG_URL_REPORT_CH         = DOMIN_WITH_VERSION + "/report/channelLog";// 渠道数据接口
     public static final String BG_URL_PHONE_LOGIN       = DOMIN_WITH_VERSION + "/user/phone";// 短信登录

@@ -7,10 +7,11 @@ import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.http.BGHttp;
+import com.bg.sdk.common.http.BGUrl;
 import com.bg.sdk.common.incrementalupdate.bean.BGIncreUpdateInfo;
 import com.bg.sdk.common.incrementalupdate.ui.BGIncreUpdateUI;
 import com.bg.sdk.common.incrementalupdate.ui.BGProgressBar;
-import com.sysavan.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class BGIncreUpdateManager {
 
         /*获取设备信息*/
         Map<String, String> paramsMap = BGParamsHelper.deviceParams();
-        String url = "http://sdk.example/v2/util/checkVersion";
+        String url = BGUrl.BG_URL_CHECK_VERSION;
         BGHttp.post(url, paramsMap, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String status) {

@@ -17,10 +17,11 @@ import com.bg.sdk.common.helper.BGParamsHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.http.BGHttp;
+import com.bg.sdk.common.http.BGUrl;
 import com.bg.sdk.common.shortcut.bean.BGShortcutModel;
 import com.bg.sdk.common.ui.BGPopWindow;
 import com.bg.sdk.login.BGExitGameListener;
-import com.sysavan.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -245,7 +246,7 @@ public class BGShortcutManager {
      */
     public static void requestShortcutInfo() {
         Map<String, String> params = BGParamsHelper.deviceParams();
-        BGHttp.post("https://api.host.example/v2/util/quickApp", params, false, new BGSDKListener() {
+        BGHttp.post(BGUrl.BG_URL_SHORTCUT, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> params, String msg) {
                 BGLog.e("获取快捷方式信息！！");

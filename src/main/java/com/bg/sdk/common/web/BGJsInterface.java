@@ -44,7 +44,7 @@ import com.bg.sdk.pay.BGPayManager;
 import com.bg.sdk.report.BGDataEntity;
 import com.bg.sdk.report.BGReportManager;
 import com.bg.sdk.usercenter.BGUserCenterManager;
-import com.sysavan.gson.Gson;
+import com.google.gson.Gson;
 import com.sysavan.image.SysavanImage;
 import com.sysavan.image.model.ImageModel;
 

@@ -1,12 +1,12 @@
 package com.bg.sdk.common.websocket;
 
 import com.bg.sdk.common.BGLog;
-import com.bg.sdk.common.websocket.source.ThreadType;
-import com.bg.sdk.common.websocket.source.WebSocket;
-import com.bg.sdk.common.websocket.source.WebSocketException;
-import com.bg.sdk.common.websocket.source.WebSocketFrame;
-import com.bg.sdk.common.websocket.source.WebSocketListener;
-import com.bg.sdk.common.websocket.source.WebSocketState;
+import com.neovisionaries.ws.client.ThreadType;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketListener;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import java.util.List;
 import java.util.Map;

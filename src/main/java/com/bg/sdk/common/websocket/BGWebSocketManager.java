@@ -8,14 +8,15 @@ import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.BGTipsManager;
 import com.bg.sdk.common.helper.BGParamsHelper;
+import com.bg.sdk.common.http.BGUrl;
 import com.bg.sdk.common.shortcut.BGShortcutManager;
 import com.bg.sdk.common.shortcut.bean.BGShortcutModel;
 import com.bg.sdk.common.web.BGJsInterface;
-import com.bg.sdk.common.websocket.source.WebSocket;
-import com.bg.sdk.common.websocket.source.WebSocketFactory;
-import com.bg.sdk.common.websocket.source.WebSocketFrame;
-import com.bg.sdk.common.websocket.source.WebSocketState;
-import com.sysavan.gson.Gson;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class BGWebSocketManager{
             // escapes connect() to the caller.
             String txId = com.bg.sdk.common.BGSession.getLoginInfo().getUserId();
             String positionIdParams = BGCHParams.getParams("TX_AD_POSITION_ID");
-            String url = "wss://ws.gameservice.example?tx_id="+txId+"&ad_position_id="+positionIdParams;
+            String url = BGUrl.BG_URL_SOCKET+"?tx_id="+txId+"&ad_position_id="+positionIdParams;
             // Each call replaces mWebSocket with a new socket and a new adapter. The previous
             // socket is not disconnected here.
             mWebSocket=  mWebSocketFactory.createSocket(url);

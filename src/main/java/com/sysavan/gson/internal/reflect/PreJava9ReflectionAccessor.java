@@ -1,5 +1,6 @@
 package com.sysavan.gson.internal.reflect;
 
+import com.google.gson.internal.reflect.ReflectionAccessor;
 import java.lang.reflect.AccessibleObject;
 
 /** Reflection accessor for non-Java 9 JVMs. */
