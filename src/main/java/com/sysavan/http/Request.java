@@ -110,6 +110,9 @@ public class Request {
             return "";
         }
         for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
             if (sb.length() > 0) {
                 sb.append("&");
             }

@@ -28,6 +28,9 @@ public class FileHttpUrlConnect extends StringHttpUrlConnect {
         DataOutputStream out = new DataOutputStream(connection.getOutputStream());
         if (request.getParams() != null) {
             for (Map.Entry<String, String> entry : request.getParams().entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 out.write(("--" + BOUNDARY + LINE_END
                         + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END + LINE_END
                         + entry.getValue() + LINE_END).getBytes("UTF-8"));

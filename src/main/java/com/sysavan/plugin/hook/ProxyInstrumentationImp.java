@@ -244,6 +244,11 @@ public final class ProxyInstrumentationImp extends Instrumentation {
         return null;
     }
 
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        origInstrumentation.finish(resultCode, results);
+    }
+
     public static boolean startFromOgc() {
         return startFromOgc;
     }

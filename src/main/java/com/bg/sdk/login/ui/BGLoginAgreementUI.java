@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGUIHelper;
+import com.bg.sdk.common.http.BGUrl;
 import com.bg.sdk.common.ui.BGUI;
 import com.bg.sdk.common.web.BGWebHelper;
 
@@ -39,7 +40,7 @@ public class BGLoginAgreementUI extends BGUI {
         BGWebHelper.setUpWebConfig(webView);
         // An empty or null protocol URL from the init model falls back to the fixed protocol page.
         if (TextUtils.isEmpty(BGSession.getInitModel().getProtocal_url())) {
-            webView.loadUrl("http://sdk.provider.example/v2/h5/protocol");
+            webView.loadUrl(BGUrl.BG_URL_USER_AGREEMENT);
         } else {
             webView.loadUrl(BGSession.getInitModel().getProtocal_url());
         }

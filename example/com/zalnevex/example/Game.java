@@ -1,0 +1,139 @@
+package com.zalnevex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.bg.sdk.common.helper.BGUIHelper;
+import com.bg.sdk.common.http.BGUrl;
+import com.zalnevex.plugin.PYWPluginExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.SdkServer;
+
+/**
+ * The game's part, for the example and the tests: the server stand-in, the application Robolectric
+ * creates from the manifest, a plain game activity, a player's permissions and taps, and the channel
+ * plugin called through PYWPluginExecutor. Every callback the game hears is kept in {@link #heard}.
+ */
+public class Game {
+    public final SdkServer server = SdkServer.start();
+    public final Activity activity;
+    public final List<String> heard = new ArrayList<>();
+
+    public Game() {
+        BGUrl.REPLACE_DOMIN = server.domain();
+        BGUrl.BG_URL_SOCKET = server.socketUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A callback that writes what it hears under the plugin method's name. */
+    public PYWPluginExecutor.executeCallback callback(final String name) {
+        return new PYWPluginExecutor.executeCallback() {
+            @Override
+            public void onExecutionSuccess(Object result) {
+                heard.add(name + " ok " + result);
+            }
+
+            @Override
+            public void onExecutionFailure(int code, String msg) {
+                heard.add(name + " fail " + code + " " + msg);
+            }
+        };
+    }
+
+    /** setCallback then init, as a game starts the channel; the player accepts the agreement. */
+    public void init() {
+        PYWPluginExecutor.execute("setCallback", activity, new PYWPluginExecutor.Callback() {
+            @Override
+            public void onCallback(Object result) {
+                heard.add("logout " + result);
+            }
+        });
+        PYWPluginExecutor.execute("init", activity, new HashMap<>(), callback("init"));
+        until(() -> heard.contains("init ok null") || view("bg_btn_read") != null);
+        if (view("bg_btn_read") != null) {
+            tap("bg_btn_read");
+            until(() -> heard.contains("init ok null"));
+        }
+    }
+
+    /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
+    public boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle(25);
+        }
+        return done.getAsBoolean();
+    }
+
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The showing SDK window's content, or the activity's window. */
+    public View window() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    /** A view by its id name in the showing SDK window, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(String id) {
+        return (T) window().findViewById(BGUIHelper.ID(id));
+    }
+
+    /** The names of the ids shown in the showing SDK window, to tell which window it is. */
+    public List<String> windowIds() {
+        List<String> names = new ArrayList<>();
+        collectIds(window(), names);
+        return names;
+    }
+
+    private void collectIds(View v, List<String> names) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0x7f) {
+            names.add(v.getResources().getResourceEntryName(v.getId()));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectIds(((ViewGroup) v).getChildAt(i), names);
+            }
+        }
+    }
+
+    public void tap(String id) {
+        View v = view(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " in the showing window");
+        }
+        v.performClick();
+        idle(50);
+    }
+}
