@@ -44,9 +44,10 @@ import java.util.concurrent.Executors;
 
 public class SdkServer {
 
-    /** An account as the server keeps it; password is the SDK's hash md5(md5(p)+p), "" when none is set. */
+    /** An account as the server keeps it; password is the SDK's hash md5(md5(p)+p), "" when none is set;
+     *  plain is the password the server made for a fast account (answered at login so the SDK can save it), "" once changed. */
     static class Account {
-        String account, password, phone, txId, idCard = "";
+        String account, password, phone, txId, idCard = "", plain = "";
         int age, logins;
     }
 
@@ -174,6 +175,11 @@ public class SdkServer {
         return url;
     }
 
+    /** Registers an account with a plain password and a phone (may be ""), as a player signed up before; answers its tx_id. */
+    public synchronized String addAccount(String name, String password, String phone) {
+        return create(name, md5s(md5s(password) + password), phone).txId;
+    }
+
     /** Gives an account's real name: id_card and the age its birth date makes. */
     public synchronized void realName(String txId, String idCard) {
         Account a = byTxId.get(txId);
@@ -260,7 +266,7 @@ public class SdkServer {
                 String name;
                 do { name = "tx" + (10000000 + random.nextInt(90000000)); } while (accounts.containsKey(name));
                 String pwd = Integer.toString(random.nextInt(Integer.MAX_VALUE), 36);
-                create(name, md5s(md5s(pwd) + pwd), "");
+                create(name, md5s(md5s(pwd) + pwd), "").plain = pwd;
                 return map("account", name, "password", pwd);
             }
             case "/user/login": {
@@ -279,6 +285,7 @@ public class SdkServer {
                 if (a == null) throw new Refused(404, "账号不存在");
                 code(a.phone, p.get("verify_code"));
                 a.password = need(p, "password", "请输入密码");
+                a.plain = "";
                 return map();
             }
             case "/user/loginOut":
@@ -324,7 +331,7 @@ public class SdkServer {
     private Map<String, Object> login(Account a, String token) {
         tokens.put(token, a.txId);
         a.logins++;
-        return map("token", token, "tx_id", a.txId, "account", a.account, "password", a.password,
+        return map("token", token, "tx_id", a.txId, "account", a.account, "password", a.plain,
                 "ext", map(), "is_first_login", a.logins == 1 ? 1 : 0);
     }
 

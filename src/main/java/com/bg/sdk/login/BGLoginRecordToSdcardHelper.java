@@ -3,6 +3,7 @@ package com.bg.sdk.login;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGAES;
@@ -29,7 +30,7 @@ public class BGLoginRecordToSdcardHelper {
         return helper;
     }
 
-    private static String tx_folder = "/sdcard/示例工作室";
+    private static String tx_folder = Environment.getExternalStorageDirectory() + "/示例工作室";
 
     public List<Map<String, String>> getLoginInfo() {
         String path = tx_folder + "/login_info";

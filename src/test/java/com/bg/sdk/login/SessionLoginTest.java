@@ -1,0 +1,135 @@
+package com.bg.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bg.sdk.BGSDK;
+import com.bg.sdk.common.helper.BGUIHelper;
+import com.bg.sdk.common.web.BGJsInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionLoginTest extends LoginPlay {
+
+    private static List<String> accounts(List<Map<String, String>> history) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, String> m : history) names.add(m.keySet().iterator().next());
+        return names;
+    }
+
+    @Test
+    public void historyListsChoosesAndDeletes() {
+        start();
+        game.server.addAccount("hist01", "pass01", "");
+        game.server.addAccount("hist02", "pass02", "");
+        accountLogin("hist01", "pass01");
+        logout();
+        accountLogin("hist02", "pass02");
+        logout();
+        login();
+        tap("bg_iv_more");
+        ListView list = shown("bg_listview");
+        int rows = list.getCount();
+        assertTrue(accounts(BGLoginInfoManager.loadAccountHistory()).containsAll(List.of("hist01", "hist02")));
+        int del = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("hist02");
+        list.getAdapter().getView(del, null, list).findViewById(BGUIHelper.ID("bg_clear")).performClick();
+        assertEquals("确认删除[hist02]记录？", ((TextView) shown("biguo_confirm_message")).getText().toString());
+        tap("biguo_confirm_btn_ok");
+        assertEquals(rows - 1, list.getCount());
+        assertFalse(accounts(BGLoginInfoManager.loadAccountHistory()).contains("hist02"));
+        assertEquals(new java.util.TreeSet<>(accounts(BGLoginInfoManager.loadAccountHistory())),
+                new java.util.TreeSet<>(accounts(BGLoginRecordToSdcardHelper.getInstance().getLoginInfo())));
+        int pick = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("hist01");
+        list.performItemClick(null, pick, pick);
+        assertEquals("******", ((TextView) shown("bg_et_pwd")).getText().toString());
+        tap("bg_btn_enter");
+        assertTrue(game.until(() -> logins.size() == 3));
+        assertEquals(game.server.reports("/user/login").get(0).get("password"), game.server.reports("/user/login").get(2).get("password"));
+    }
+
+    @Test
+    public void tokenLoginOnNextStart() {
+        start();
+        game.server.addAccount("token01", "pass01", "");
+        accountLogin("token01", "pass01");
+        BGSDK.resetSDK();   // the next start
+        game.init();
+        login();
+        assertTrue(game.until(() -> shown("biguo_login_tip_logging_in") != null));
+        assertEquals("登录中...", ((TextView) shown("biguo_login_tip_logging_in")).getText().toString());
+        assertTrue(game.until(() -> logins.size() == 2));
+        assertEquals(logins.get(0).getSdkUserID(), logins.get(1).getSdkUserID());
+        login();
+        tap("biguo_login_tv_sw_account");
+        assertTrue(game.until(() -> shown("bg_tv_forget") != null));
+        assertEquals(1, game.server.reports("/user/loginOut").size());
+        tap("bg_btn_enter");   // the history fills the window: back in with the same account
+        assertTrue(game.until(() -> logins.size() == 3));
+    }
+
+    @Test
+    public void realNamePageBeforeTheGameHearsLogin() {
+        start();
+        game.server.answer("/util/realNameSwitch").put("is_pop", 1);
+        String txId = game.server.addAccount("real01", "pass01", "");
+        login();
+        if (shown("bg_tv_user") != null) tap("bg_tv_user");
+        type("bg_et_phone", "real01");
+        type("bg_et_pwd", "pass01");
+        tap("bg_btn_enter");
+        assertTrue(game.until(() -> realNameWeb() != null));
+        WebView web = realNameWeb();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/h5/realname?is_pop=1&is_must=0&type=login"));
+        assertTrue(logins.isEmpty());
+        game.server.realName(txId, "110101199001011234");
+        ((BGJsInterface) shadowOf(web).getJavascriptInterface(BGJsInterface.INTERFACE_NAME)).realNamePass();
+        assertTrue(game.until(() -> logins.size() == 1));
+        game.idle(500);
+        assertEquals(1, logins.size());
+        assertNull(realNameWeb());
+    }
+
+    private WebView realNameWeb() {
+        WebView web = shown("bg_webview");
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        return url != null && url.contains("/h5/realname") ? web : null;
+    }
+
+    @Test
+    public void antiAddictionRefusalLogsOut() {
+        start();
+        game.server.refuse("/user/checkAntiIndulgence", "未成年人当前时段不可游戏");
+        game.server.addAccount("aa01", "pass01", "");
+        accountLogin("aa01", "pass01");
+        assertTrue(game.until(() -> "未成年人当前时段不可游戏".equals(toast())));
+        assertTrue(game.until(() -> game.heard.contains("logout null")));
+        assertEquals(1, game.server.reports("/user/loginOut").size());
+        assertNull(floatBall());
+    }
+
+    @Test
+    public void logoutThroughThePlugin() {
+        start();
+        game.server.addAccount("out01", "pass01", "");
+        accountLogin("out01", "pass01");
+        assertTrue(floatBall().isShown());
+        logout();
+        assertTrue(game.heard.contains("logout null"));
+        assertTrue(logins.get(0).getToken().contains(game.server.reports("/user/loginOut").get(0).get("token")));
+        assertNull(floatBall());
+    }
+}
