@@ -125,7 +125,7 @@ public class BGHotFixManager {
     }
 
     //已结束的下载任务个数
-    private int count = 0;
+    private volatile int count = 0;
     //下载成功的文件路径
     private List<String> hasDownloadPathesPath = new ArrayList<>();
 

@@ -1,0 +1,52 @@
+package com.bg.sdk.common;
+
+import static com.bg.sdk.common.ForceUpgradeTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.bg.sdk.common.helper.BGSPHelper;
+import com.bg.sdk.common.hotfix.t20200611.Fix20200611;
+import com.bg.sdk.common.http.BGHttp;
+import com.bg.sdk.login.BGLoginInfoManager;
+import com.zalnevex.example.Game;
+import com.zalnevex.plugin.PYWPluginExecutor;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 9, job 10: the saved accounts go to the server once; the server's list is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class Fix20200611Test {
+
+    @Test
+    public void replaceAccountSendsSavedAccountsOnceAndKeepsServerList() {
+        Game game = new Game();
+        game.server.addAccount("player01", "secret1", "");
+        game.init();
+        PYWPluginExecutor.execute("login", game.activity, new HashMap<String, Object>(), game.callback("login"));
+        game.until(() -> shown("bg_tv_user") != null);
+        shown("bg_tv_user").performClick();
+        game.idle(50);
+        ((TextView) shown("bg_et_phone")).setText("player01");
+        ((TextView) shown("bg_et_pwd")).setText("secret1");
+        shown("bg_btn_enter").performClick();
+        assertTrue(game.heard.toString(), game.until(() -> game.heard.toString().contains("login ok")));
+        // a saved record the server no longer holds
+        BGSPHelper.saveAccountHistory("player01", "stale");
+
+        Fix20200611.replaceAccount();
+        String hash = BGHttp.stringToMD5(BGHttp.stringToMD5("secret1") + "secret1");
+        assertTrue(game.until(() -> BGLoginInfoManager.loadAccountHistory().equals(
+                Collections.singletonList(Collections.singletonMap("player01", hash)))));
+        assertEquals("player01,stale|", game.server.reports("/user/getAccountList").get(0).get("account_list"));
+        Fix20200611.replaceAccount();
+        game.idle(300);
+        assertEquals(1, game.server.reports("/user/getAccountList").size());
+    }
+}
