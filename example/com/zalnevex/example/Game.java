@@ -8,7 +8,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.http.BGUrl;
@@ -101,10 +103,38 @@ public class Game {
         return activity.getWindow().getDecorView();
     }
 
-    /** A view by its id name in the showing SDK window, or null. */
+    /**
+     * The shown view with this id name in any window on screen, newest window first, or null; hidden views
+     * are skipped (the login window holds each of its screens, one shown).
+     */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(String id) {
-        return (T) window().findViewById(BGUIHelper.ID(id));
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = shown(windows.getRootView(names[i]), BGUIHelper.ID(id));
+            if (v != null) {
+                return (T) v;
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id under v, all the way down shown, or null. */
+    private View shown(View v, int id) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The names of the ids shown in the showing SDK window, to tell which window it is. */
@@ -128,12 +158,38 @@ public class Game {
         }
     }
 
+    /** Taps the shown view with this id, as a player does. */
     public void tap(String id) {
         View v = view(id);
         if (v == null) {
-            throw new AssertionError("no view " + id + " in the showing window");
+            throw new AssertionError("no view " + id + " shown");
         }
         v.performClick();
         idle(50);
+    }
+
+    /** Types the text into the shown field with this id. */
+    public void type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /**
+     * The game's login call through the plugin; the player logs in on the SDK's login window with the phone
+     * and the code the stand-in sent, until the game hears it.
+     */
+    public void phoneLogin(String phone) {
+        PYWPluginExecutor.execute("login", activity, new HashMap<String, Object>(), callback("login"));
+        until(() -> view("bg_btn_verify_code") != null || view("bg_btn_phone") != null);
+        if (view("bg_btn_phone") != null) {
+            tap("bg_btn_phone");   // the account screen comes first once there is a history
+        }
+        type("bg_et_phone", phone);
+        tap("bg_btn_verify_code");
+        until(() -> server.codeFor(phone) != null);
+        type("bg_et_code", server.codeFor(phone));
+        tap("bg_btn_enter");
+        if (!until(() -> heard.toString().contains("login ok"))) {
+            throw new AssertionError("login: " + heard);
+        }
     }
 }

@@ -1,10 +1,7 @@
 package com.bg.sdk.common;
 
-import static com.bg.sdk.common.ForceUpgradeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.hotfix.t20200611.Fix20200611;
@@ -30,12 +27,11 @@ public class Fix20200611Test {
         game.server.addAccount("player01", "secret1", "");
         game.init();
         PYWPluginExecutor.execute("login", game.activity, new HashMap<String, Object>(), game.callback("login"));
-        game.until(() -> shown("bg_tv_user") != null);
-        shown("bg_tv_user").performClick();
-        game.idle(50);
-        ((TextView) shown("bg_et_phone")).setText("player01");
-        ((TextView) shown("bg_et_pwd")).setText("secret1");
-        shown("bg_btn_enter").performClick();
+        game.until(() -> game.view("bg_tv_user") != null);
+        game.tap("bg_tv_user");
+        game.type("bg_et_phone", "player01");
+        game.type("bg_et_pwd", "secret1");
+        game.tap("bg_btn_enter");
         assertTrue(game.heard.toString(), game.until(() -> game.heard.toString().contains("login ok")));
         // a saved record the server no longer holds
         BGSPHelper.saveAccountHistory("player01", "stale");

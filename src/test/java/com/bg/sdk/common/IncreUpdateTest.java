@@ -1,6 +1,5 @@
 package com.bg.sdk.common;
 
-import static com.bg.sdk.common.ForceUpgradeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,33 +40,33 @@ public class IncreUpdateTest {
         version.put("content", "修复登录\\n优化支付");
         version.put("file_url", patchUrl);
         game.init();
-        assertTrue(game.until(() -> shown("biguo_incre_update_btn_confirm") != null));
-        assertEquals("2.1.0", text("biguo_incre_update_tv_update_version"));
-        assertEquals("12.5M", text("biguo_incre_update_tv_update_size"));
-        assertEquals("修复登录\n优化支付", text("biguo_incre_update_tv_update_content"));
+        assertTrue(game.until(() -> game.view("biguo_incre_update_btn_confirm") != null));
+        assertEquals("2.1.0", text(game, "biguo_incre_update_tv_update_version"));
+        assertEquals("12.5M", text(game, "biguo_incre_update_tv_update_size"));
+        assertEquals("修复登录\n优化支付", text(game, "biguo_incre_update_tv_update_content"));
 
         // confirm: the patch goes to the system's DownloadManager (Robolectric's keeps the request; its first id is 0,
         // so the SDK's progress query, which Robolectric's cursor could not answer, does not start)
-        shown("biguo_incre_update_btn_confirm").performClick();
+        game.tap("biguo_incre_update_btn_confirm");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertEquals(patchUrl, shadowOf(downloads.getRequest(0)).getUri().toString());
-        shown("biguo_incre_update_close_area").performClick();
+        game.tap("biguo_incre_update_close_area");
         assertEquals(0, downloads.getRequestCount());
-        assertTrue(game.until(() -> shown("biguo_incre_update_btn_confirm") == null));
+        assertTrue(game.until(() -> game.view("biguo_incre_update_btn_confirm") == null));
 
         // closed is not ignored: the next check offers it again; ignore is remembered
         BGIncreUpdateManager.checkVersion();
-        assertTrue(game.until(() -> shown("biguo_incre_update_btn_ignore") != null));
-        shown("biguo_incre_update_btn_ignore").performClick();
-        assertTrue(game.until(() -> shown("biguo_incre_update_btn_confirm") == null));
+        assertTrue(game.until(() -> game.view("biguo_incre_update_btn_ignore") != null));
+        game.tap("biguo_incre_update_btn_ignore");
+        assertTrue(game.until(() -> game.view("biguo_incre_update_btn_confirm") == null));
         BGIncreUpdateManager.checkVersion();
         assertTrue(game.until(() -> game.server.reports("/util/checkVersion").size() == 3));
         game.idle(300);
-        assertNull(shown("biguo_incre_update_btn_confirm"));
+        assertNull(game.view("biguo_incre_update_btn_confirm"));
     }
 
-    private static String text(String id) {
-        return ((TextView) shown(id)).getText().toString();
+    private static String text(Game game, String id) {
+        return ((TextView) game.view(id)).getText().toString();
     }
 }

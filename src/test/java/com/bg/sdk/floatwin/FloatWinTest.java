@@ -18,11 +18,9 @@ import com.bg.sdk.BGSDK;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.web.BGJsInterface;
 import com.zalnevex.example.Game;
-import com.zalnevex.plugin.PYWPluginExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,31 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWinTest {
-
-    /** Logs in with a quick account made by the stand-in, as a player taps through the login window. */
-    public static void login(Game game) {
-        PYWPluginExecutor.execute("login", game.activity, new HashMap<String, Object>(), game.callback("login"));
-        game.until(() -> game.view("bg_btn_quick") != null);
-        View window = game.window();
-        View quick = shown(window, "bg_tv_quick");
-        (quick != null ? quick : shown(window, "bg_btn_quick")).performClick();
-        game.until(() -> shown(window, "bg_tv_account") != null && ((TextView) shown(window, "bg_tv_account")).getText().length() > 3);
-        shown(window, "bg_btn_enter").performClick();
-        assertTrue(game.heard.toString(), game.until(() -> game.heard.stream().anyMatch(h -> h.startsWith("login ok"))));
-    }
-
-    /** The shown view with this id name in a window (a login window holds each screen, one shown). */
-    public static View shown(View v, String id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == BGUIHelper.ID(id)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 
     /** A small PNG image, as a server serves it. */
     public static byte[] png(int side) {
@@ -83,7 +56,7 @@ public class FloatWinTest {
         Game game = new Game();
         game.server.initModel().put("is_gift_package", 1);
         game.init();
-        login(game);
+        game.phoneLogin("13800000009");
         View ball = ball(game);
         assertNotNull(game.heard.toString(), ball);
         assertTrue(ball.isShown());

@@ -31,10 +31,10 @@ public class AccountLoginTest extends LoginPlay {
         start();
         String txId = game.server.addAccount("player01", "secret1", "");
         login();
-        assertNotNull(shown("bg_tv_forget"));
-        type("bg_et_phone", "player01");
-        type("bg_et_pwd", "secret1");
-        tap("bg_btn_enter");
+        assertNotNull(game.view("bg_tv_forget"));
+        game.type("bg_et_phone", "player01");
+        game.type("bg_et_pwd", "secret1");
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 1));
         UserParams user = logins.get(0);
         assertEquals(txId, user.getSdkUserID());
@@ -52,17 +52,17 @@ public class AccountLoginTest extends LoginPlay {
         start();
         game.server.addAccount("player02", "secret2", "");
         login();
-        if (shown("bg_tv_user") != null) tap("bg_tv_user");
-        type("bg_et_phone", "player02");
-        type("bg_et_pwd", "");
-        tap("bg_btn_enter");
+        if (game.view("bg_tv_user") != null) game.tap("bg_tv_user");
+        game.type("bg_et_phone", "player02");
+        game.type("bg_et_pwd", "");
+        game.tap("bg_btn_enter");
         assertEquals("请输入密码", toast());
-        type("bg_et_pwd", "wrong");
-        tap("bg_btn_enter");
+        game.type("bg_et_pwd", "wrong");
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> "账号或密码错误:403".equals(toast())));
-        assertNotNull(shown("bg_tv_forget"));
-        type("bg_et_pwd", "secret2");
-        tap("bg_btn_enter");
+        assertNotNull(game.view("bg_tv_forget"));
+        game.type("bg_et_pwd", "secret2");
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 1));
     }
 
@@ -70,10 +70,10 @@ public class AccountLoginTest extends LoginPlay {
     public void quickAccount() {
         start();
         login();
-        tap("bg_btn_quick");
-        assertTrue(game.until(() -> ((TextView) shown("bg_tv_account")).getText().toString().startsWith("账号：tx")));
-        String account = ((TextView) shown("bg_tv_account")).getText().toString().substring(3);
-        tap("bg_btn_enter");
+        game.tap("bg_btn_quick");
+        assertTrue(game.until(() -> ((TextView) game.view("bg_tv_account")).getText().toString().startsWith("账号：tx")));
+        String account = ((TextView) game.view("bg_tv_account")).getText().toString().substring(3);
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 1));
         assertEquals("已成功保存账号截图！", toast());
         File[] pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles();
@@ -85,13 +85,13 @@ public class AccountLoginTest extends LoginPlay {
     public void phoneLogin() {
         start();
         login();
-        if (shown("bg_btn_phone") != null) tap("bg_btn_phone");
-        type("bg_et_phone", "13800000003");
-        tap("bg_btn_verify_code");
-        assertTrue(game.until(() -> game.server.codeFor("13800000003") != null && !shown("bg_btn_verify_code").isEnabled()));
-        assertTrue(((TextView) shown("bg_btn_verify_code")).getText().toString().startsWith("已发送("));
-        type("bg_et_code", game.server.codeFor("13800000003"));
-        tap("bg_btn_enter");
+        if (game.view("bg_btn_phone") != null) game.tap("bg_btn_phone");
+        game.type("bg_et_phone", "13800000003");
+        game.tap("bg_btn_verify_code");
+        assertTrue(game.until(() -> game.server.codeFor("13800000003") != null && !game.view("bg_btn_verify_code").isEnabled()));
+        assertTrue(((TextView) game.view("bg_btn_verify_code")).getText().toString().startsWith("已发送("));
+        game.type("bg_et_code", game.server.codeFor("13800000003"));
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 1));
     }
 
@@ -102,21 +102,21 @@ public class AccountLoginTest extends LoginPlay {
         start();
         String txId = game.server.addAccount("player04", "oldpass", "13800000004");
         login();
-        tap("bg_tv_forget");
-        type("bg_et_phone", "13800000004");
-        tap("bg_btn_verify_code");
+        game.tap("bg_tv_forget");
+        game.type("bg_et_phone", "13800000004");
+        game.tap("bg_btn_verify_code");
         assertTrue(game.until(() -> game.server.codeFor("13800000004") != null));
-        type("bg_et_code", game.server.codeFor("13800000004"));
-        type("bg_et_pwd", "newpass");
-        tap("bg_btn_confirm");
-        assertTrue(game.until(() -> shown("bg_tv_forget") != null));
+        game.type("bg_et_code", game.server.codeFor("13800000004"));
+        game.type("bg_et_pwd", "newpass");
+        game.tap("bg_btn_confirm");
+        assertTrue(game.until(() -> game.view("bg_tv_forget") != null));
         assertEquals("修改密码成功", toast());
-        type("bg_et_phone", "player04");
-        type("bg_et_pwd", "oldpass");
-        tap("bg_btn_enter");
+        game.type("bg_et_phone", "player04");
+        game.type("bg_et_pwd", "oldpass");
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> "账号或密码错误:403".equals(toast())));
-        type("bg_et_pwd", "newpass");
-        tap("bg_btn_enter");
+        game.type("bg_et_pwd", "newpass");
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 1));
         assertEquals(txId, logins.get(0).getSdkUserID());
     }
@@ -138,6 +138,6 @@ public class AccountLoginTest extends LoginPlay {
         assertTrue(game.until(() -> logins.size() == 3));
         assertEquals(logins.get(0).getSdkUserID(), logins.get(2).getSdkUserID());
         assertEquals(3, game.server.reports("/user/login").size());
-        assertNull(shown("bg_btn_enter"));
+        assertNull(game.view("bg_btn_enter"));
     }
 }

@@ -1,13 +1,9 @@
 package com.bg.sdk.login;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import com.bg.sdk.BGSDK;
 import com.bg.sdk.common.BGSession;
-import com.bg.sdk.common.helper.BGUIHelper;
 import com.zalnevex.entity.UserParams;
 import com.zalnevex.example.Game;
 import com.zalnevex.plugin.PYWPluginExecutor;
@@ -53,40 +49,6 @@ abstract class LoginPlay {
         game.idle(300);
     }
 
-    /** The shown view with this id in the topmost window holding one (the login window stacks its screens, one shown). */
-    <T extends View> T shown(String id) {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            T t = find(windows.get(i), BGUIHelper.ID(id));
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T find(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), id);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    void type(String id, String text) {
-        ((TextView) shown(id)).setText(text);
-    }
-
-    void tap(String id) {
-        View v = shown(id);
-        if (v == null) throw new AssertionError("no shown view " + id);
-        v.performClick();
-        game.idle(50);
-    }
-
     String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -94,11 +56,11 @@ abstract class LoginPlay {
     /** Logs in with an account the stand-in knows through the account screen, until the game hears it. */
     void accountLogin(String account, String password) {
         login();
-        if (shown("bg_tv_user") != null) tap("bg_tv_user");
-        type("bg_et_phone", account);
-        type("bg_et_pwd", password);
+        if (game.view("bg_tv_user") != null) game.tap("bg_tv_user");
+        game.type("bg_et_phone", account);
+        game.type("bg_et_pwd", password);
         int before = logins.size();
-        tap("bg_btn_enter");
+        game.tap("bg_btn_enter");
         game.until(() -> logins.size() > before);
     }
 

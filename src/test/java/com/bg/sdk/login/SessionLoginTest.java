@@ -41,22 +41,22 @@ public class SessionLoginTest extends LoginPlay {
         accountLogin("hist02", "pass02");
         logout();
         login();
-        tap("bg_iv_more");
-        ListView list = shown("bg_listview");
+        game.tap("bg_iv_more");
+        ListView list = game.view("bg_listview");
         int rows = list.getCount();
         assertTrue(accounts(BGLoginInfoManager.loadAccountHistory()).containsAll(List.of("hist01", "hist02")));
         int del = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("hist02");
         list.getAdapter().getView(del, null, list).findViewById(BGUIHelper.ID("bg_clear")).performClick();
-        assertEquals("确认删除[hist02]记录？", ((TextView) shown("biguo_confirm_message")).getText().toString());
-        tap("biguo_confirm_btn_ok");
+        assertEquals("确认删除[hist02]记录？", ((TextView) game.view("biguo_confirm_message")).getText().toString());
+        game.tap("biguo_confirm_btn_ok");
         assertEquals(rows - 1, list.getCount());
         assertFalse(accounts(BGLoginInfoManager.loadAccountHistory()).contains("hist02"));
         assertEquals(new java.util.TreeSet<>(accounts(BGLoginInfoManager.loadAccountHistory())),
                 new java.util.TreeSet<>(accounts(BGLoginRecordToSdcardHelper.getInstance().getLoginInfo())));
         int pick = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("hist01");
         list.performItemClick(null, pick, pick);
-        assertEquals("******", ((TextView) shown("bg_et_pwd")).getText().toString());
-        tap("bg_btn_enter");
+        assertEquals("******", ((TextView) game.view("bg_et_pwd")).getText().toString());
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 3));
         assertEquals(game.server.reports("/user/login").get(0).get("password"), game.server.reports("/user/login").get(2).get("password"));
     }
@@ -69,15 +69,15 @@ public class SessionLoginTest extends LoginPlay {
         BGSDK.resetSDK();   // the next start
         game.init();
         login();
-        assertTrue(game.until(() -> shown("biguo_login_tip_logging_in") != null));
-        assertEquals("登录中...", ((TextView) shown("biguo_login_tip_logging_in")).getText().toString());
+        assertTrue(game.until(() -> game.view("biguo_login_tip_logging_in") != null));
+        assertEquals("登录中...", ((TextView) game.view("biguo_login_tip_logging_in")).getText().toString());
         assertTrue(game.until(() -> logins.size() == 2));
         assertEquals(logins.get(0).getSdkUserID(), logins.get(1).getSdkUserID());
         login();
-        tap("biguo_login_tv_sw_account");
-        assertTrue(game.until(() -> shown("bg_tv_forget") != null));
+        game.tap("biguo_login_tv_sw_account");
+        assertTrue(game.until(() -> game.view("bg_tv_forget") != null));
         assertEquals(1, game.server.reports("/user/loginOut").size());
-        tap("bg_btn_enter");   // the history fills the window: back in with the same account
+        game.tap("bg_btn_enter");   // the history fills the window: back in with the same account
         assertTrue(game.until(() -> logins.size() == 3));
     }
 
@@ -87,10 +87,10 @@ public class SessionLoginTest extends LoginPlay {
         game.server.answer("/util/realNameSwitch").put("is_pop", 1);
         String txId = game.server.addAccount("real01", "pass01", "");
         login();
-        if (shown("bg_tv_user") != null) tap("bg_tv_user");
-        type("bg_et_phone", "real01");
-        type("bg_et_pwd", "pass01");
-        tap("bg_btn_enter");
+        if (game.view("bg_tv_user") != null) game.tap("bg_tv_user");
+        game.type("bg_et_phone", "real01");
+        game.type("bg_et_pwd", "pass01");
+        game.tap("bg_btn_enter");
         assertTrue(game.until(() -> realNameWeb() != null));
         WebView web = realNameWeb();
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/h5/realname?is_pop=1&is_must=0&type=login"));
@@ -104,7 +104,7 @@ public class SessionLoginTest extends LoginPlay {
     }
 
     private WebView realNameWeb() {
-        WebView web = shown("bg_webview");
+        WebView web = game.view("bg_webview");
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         return url != null && url.contains("/h5/realname") ? web : null;
     }

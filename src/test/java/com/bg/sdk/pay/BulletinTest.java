@@ -21,11 +21,11 @@ public class BulletinTest {
         Player player = new Player();
         player.game.server.initModel().put("is_login_notice", 1);
         player.login();
-        assertTrue(player.game.until(() -> player.shown("biguo_btn_read") != null));
-        assertEquals("游戏公告", ((TextView) player.shown("biguo_tv_title")).getText().toString());
-        WebView page = (WebView) player.shown("bg_webview");
+        assertTrue(player.game.until(() -> player.game.view("biguo_btn_read") != null));
+        assertEquals("游戏公告", ((TextView) player.game.view("biguo_tv_title")).getText().toString());
+        WebView page = (WebView) player.game.view("bg_webview");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(player.game.server.initModel().get("login_notice_url") + "?color="));
-        player.tap("biguo_btn_read");
-        assertNull(player.shown("biguo_btn_read"));
+        player.game.tap("biguo_btn_read");
+        assertNull(player.game.view("biguo_btn_read"));
     }
 }

@@ -29,18 +29,18 @@ public class ExitTest {
         player.game.init();
         ITXExitGameListener exit = o -> player.game.heard.add("exit");
         ITXUnionSDK.exit(exit);
-        assertTrue(player.game.until(() -> player.shown("biguo_exit_btn_confirm") != null));
-        assertEquals("是否确认退出？", ((TextView) player.shown("biguo_tv_title")).getText().toString());
-        WebView page = (WebView) player.shown("bg_webview");
+        assertTrue(player.game.until(() -> player.game.view("biguo_exit_btn_confirm") != null));
+        assertEquals("是否确认退出？", ((TextView) player.game.view("biguo_tv_title")).getText().toString());
+        WebView page = (WebView) player.game.view("bg_webview");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(player.game.server.initModel().get("quit_url") + "?color="));
-        player.tap("biguo_exit_btn_cancel");
-        assertEquals(null, player.shown("biguo_exit_btn_confirm"));
+        player.game.tap("biguo_exit_btn_cancel");
+        assertEquals(null, player.game.view("biguo_exit_btn_confirm"));
         assertFalse(player.game.heard.contains("exit"));
 
         ITXUnionSDK.exit(exit);
-        assertTrue(player.game.until(() -> player.shown("biguo_exit_btn_confirm") != null));
-        player.tap("biguo_exit_btn_confirm");
+        assertTrue(player.game.until(() -> player.game.view("biguo_exit_btn_confirm") != null));
+        player.game.tap("biguo_exit_btn_confirm");
         assertTrue(player.game.heard.contains("exit"));
-        assertEquals(null, player.shown("biguo_exit_btn_confirm"));
+        assertEquals(null, player.game.view("biguo_exit_btn_confirm"));
     }
 }

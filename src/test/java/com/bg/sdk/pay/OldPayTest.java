@@ -3,9 +3,10 @@ package com.bg.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bg.sdk.common.helper.BGUIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +26,19 @@ public class OldPayTest {
         player.game.server.answer("/payment/payChooseInfo").put("vouchers", Arrays.asList(PayTest.voucher(7, 100), PayTest.voucher(8, 200)));
         player.login();
         player.pay("g-1");
-        assertTrue(player.game.until(() -> player.shown("biguo_rl_wechat") != null));
-        View pay = player.game.window();
-        assertEquals("6.0天蝎币", ((TextView) player.shown("biguo_tv_pay_price")).getText().toString());
-        assertEquals("5.0元", ((TextView) player.shown("biguo_tv_real_pay")).getText().toString());   // the first card
-        player.tap("biguo_tv_choose_card");
-        ListView list = (ListView) player.shown("listview");
+        assertTrue(player.game.until(() -> player.game.view("biguo_rl_wechat") != null));
+        assertEquals("6.0天蝎币", ((TextView) player.game.view("biguo_tv_pay_price")).getText().toString());
+        assertEquals("5.0元", ((TextView) player.game.view("biguo_tv_real_pay")).getText().toString());   // the first card
+        player.game.tap("biguo_tv_choose_card");
+        ListView list = (ListView) player.game.view("listview");
         list.measure(0, 0);
         list.layout(0, 0, 600, 800);
         assertEquals(2, list.getChildCount());
-        Player.shown(list.getChildAt(1), "use").performClick();   // the 2-yuan card
+        list.getChildAt(1).findViewById(BGUIHelper.ID("use")).performClick();   // the 2-yuan card
         player.game.idle(50);
-        assertEquals("-2.0天蝎币", ((TextView) Player.shown(pay, "biguo_tv_card")).getText().toString());
-        assertEquals("4.0元", ((TextView) Player.shown(pay, "biguo_tv_real_pay")).getText().toString());
-        Player.shown(pay, "biguo_rl_wechat").performClick();
+        assertEquals("-2.0天蝎币", ((TextView) player.game.view("biguo_tv_card")).getText().toString());
+        assertEquals("4.0元", ((TextView) player.game.view("biguo_tv_real_pay")).getText().toString());
+        player.game.tap("biguo_rl_wechat");
         assertTrue(player.game.until(() -> player.game.server.orderIds().size() == 1));
         Map<String, String> order = player.game.server.reports("/payment/createOrder").get(0);
         assertEquals("weixin 600 400 8 200 2 sn-g-1", order.get("pay_way") + " " + order.get("money") + " " + order.get("real_money")

@@ -20,8 +20,8 @@ public class OrderStatusTest {
     public void paidOrderReachesPayListener() {
         Player player = new Player().login();
         player.pay("g-1");
-        assertTrue(player.game.until(() -> player.shown("biguo_pay_btn_confirm") != null));
-        player.tap("biguo_pay_btn_confirm");
+        assertTrue(player.game.until(() -> player.game.view("biguo_pay_btn_confirm") != null));
+        player.game.tap("biguo_pay_btn_confirm");
         assertTrue(player.game.until(() -> player.game.server.orderIds().size() == 1));
         String orderId = player.game.server.orderIds().get(0);
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +33,8 @@ public class PayTest {
         return v;
     }
 
-    private static String text(View window, String id) {
-        return ((TextView) Player.shown(window, id)).getText().toString();
+    private static String text(Player player, String id) {
+        return ((TextView) player.game.view(id)).getText().toString();
     }
 
     @Test
@@ -48,20 +47,19 @@ public class PayTest {
         player.login();
 
         player.pay("g-1");
-        assertTrue(player.game.until(() -> player.shown("biguo_pay_btn_confirm") != null));
-        View pay = player.game.window();
+        assertTrue(player.game.until(() -> player.game.view("biguo_pay_btn_confirm") != null));
         assertEquals(1, player.game.server.reports("/payment/swh").size());
         assertEquals(1, player.game.server.reports("/payment/payChooseInfo").size());
-        assertEquals("6", text(pay, "biguo_pay_tv_price"));
-        assertEquals("支付4元", text(pay, "biguo_pay_btn_confirm"));   // the larger voucher comes chosen
-        player.tap("biguo_pay_rl_voucher");
-        ListView list = (ListView) player.shown("biguo_pay_voucher_list");
+        assertEquals("6", text(player, "biguo_pay_tv_price"));
+        assertEquals("支付4元", text(player, "biguo_pay_btn_confirm"));   // the larger voucher comes chosen
+        player.game.tap("biguo_pay_rl_voucher");
+        ListView list = (ListView) player.game.view("biguo_pay_voucher_list");
         assertEquals(2, list.getCount());
         shadowOf(list).performItemClick(1);   // the 1-yuan voucher
         player.game.idle(50);
-        assertEquals("-1平台币", text(pay, "biguo_pay_tv_voucher"));
-        assertEquals("支付5元", text(pay, "biguo_pay_btn_confirm"));
-        Player.shown(pay, "biguo_pay_btn_confirm").performClick();   // WeChat, the pay way shown
+        assertEquals("-1平台币", text(player, "biguo_pay_tv_voucher"));
+        assertEquals("支付5元", text(player, "biguo_pay_btn_confirm"));
+        player.game.tap("biguo_pay_btn_confirm");   // WeChat, the pay way shown
         assertTrue(player.game.until(() -> player.game.server.orderIds().size() == 1));
         Map<String, String> order = player.game.server.reports("/payment/createOrder").get(0);
         assertEquals("weixin 600 500 7 100 2 sn-g-1 info-g-1 gem60", order.get("pay_way") + " " + order.get("money") + " "
@@ -73,18 +71,17 @@ public class PayTest {
         assertTrue(wx.getDataString().endsWith("?order_id=" + player.game.server.orderIds().get(0)));
 
         player.pay("g-2");   // Alipay: its page rests on hidden strings and stays shut
-        assertTrue(player.game.until(() -> player.shown("biguo_pay_btn_confirm") != null));
-        pay = player.game.window();
-        player.tap("biguo_pay_rl_pay_type");
-        player.tap("biguo_pay_type_zfb");
-        assertEquals("支付宝支付", text(pay, "biguo_pay_tv_type"));
-        Player.shown(pay, "biguo_pay_btn_confirm").performClick();
+        assertTrue(player.game.until(() -> player.game.view("biguo_pay_btn_confirm") != null));
+        player.game.tap("biguo_pay_rl_pay_type");
+        player.game.tap("biguo_pay_type_zfb");
+        assertEquals("支付宝支付", text(player, "biguo_pay_tv_type"));
+        player.game.tap("biguo_pay_btn_confirm");
         assertTrue(player.game.until(() -> player.game.server.orderIds().size() == 2));
         player.game.idle(300);
         List<Map<String, String>> orders = player.game.server.reports("/payment/createOrder");
         assertEquals("zhifubao", orders.get(1).get("pay_way"));
-        assertNull(player.shown("bg_webview"));
-        assertNull(player.shown("biguo_pay_btn_confirm"));
+        assertNull(player.game.view("bg_webview"));
+        assertNull(player.game.view("biguo_pay_btn_confirm"));
         assertNull(shadowOf(player.game.activity).getNextStartedActivity());
     }
 }

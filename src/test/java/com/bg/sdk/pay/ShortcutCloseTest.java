@@ -20,11 +20,11 @@ public class ShortcutCloseTest {
     public void closeIsRemembered() {
         Player player = ShortcutTest.login(0);
         ITXUnionSDK.exit(o -> player.game.heard.add("exit"));
-        assertTrue(player.game.until(() -> player.shown("bg_btn_shortcut_close") != null));
-        player.tap("bg_btn_shortcut_close");   // the exit goes on, and the next prompt waits ignore_num exits
-        assertTrue(player.game.until(() -> player.shown("biguo_exit_btn_confirm") != null));
+        assertTrue(player.game.until(() -> player.game.view("bg_btn_shortcut_close") != null));
+        player.game.tap("bg_btn_shortcut_close");   // the exit goes on, and the next prompt waits ignore_num exits
+        assertTrue(player.game.until(() -> player.game.view("biguo_exit_btn_confirm") != null));
         assertEquals("0 1", BGSPHelper.loadShortcutInfo("is_add_shortcut") + " " + BGSPHelper.loadShortcutInfo("exit_count"));
-        player.tap("biguo_exit_btn_confirm");
+        player.game.tap("biguo_exit_btn_confirm");
         assertTrue(player.game.heard.contains("exit"));
         assertTrue(player.game.activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
     }

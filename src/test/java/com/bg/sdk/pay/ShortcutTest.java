@@ -46,23 +46,23 @@ public class ShortcutTest {
         ITXExitGameListener exit = o -> player.game.heard.add("exit");
 
         ITXUnionSDK.exit(exit);   // first exit: below quit_num, the plain exit window
-        assertTrue(player.game.until(() -> player.shown("biguo_exit_btn_confirm") != null));
-        player.tap("biguo_exit_btn_confirm");
+        assertTrue(player.game.until(() -> player.game.view("biguo_exit_btn_confirm") != null));
+        player.game.tap("biguo_exit_btn_confirm");
         assertTrue(player.game.heard.contains("exit"));
 
         ITXUnionSDK.exit(exit);   // quit_num reached: the add-shortcut window
-        assertTrue(player.game.until(() -> player.shown("bg_btn_shortcut_confirm") != null));
-        assertEquals("添加到桌面，下次一点即玩", ((TextView) player.shown("bg_shortcut_content")).getText().toString());
-        player.tap("bg_btn_shortcut_confirm");
+        assertTrue(player.game.until(() -> player.game.view("bg_btn_shortcut_confirm") != null));
+        assertEquals("添加到桌面，下次一点即玩", ((TextView) player.game.view("bg_shortcut_content")).getText().toString());
+        player.game.tap("bg_btn_shortcut_confirm");
         ShortcutManager shortcuts = player.game.activity.getSystemService(ShortcutManager.class);
         assertEquals("com.seldator.pyw", shortcuts.getPinnedShortcuts().get(0).getId());
         assertEquals("1", BGSPHelper.loadShortcutInfo("is_add_shortcut"));
-        player.tap("btn_shortcut_guide_close");
+        player.game.tap("btn_shortcut_guide_close");
 
         ITXUnionSDK.exit(exit);   // added: the plain exit window again
-        assertTrue(player.game.until(() -> player.shown("biguo_exit_btn_cancel") != null));
-        player.tap("biguo_exit_btn_cancel");
-        assertNull(player.shown("biguo_exit_btn_cancel"));
+        assertTrue(player.game.until(() -> player.game.view("biguo_exit_btn_cancel") != null));
+        player.game.tap("biguo_exit_btn_cancel");
+        assertNull(player.game.view("biguo_exit_btn_cancel"));
         assertEquals(1, player.game.heard.stream().filter("exit"::equals).count());
     }
 }

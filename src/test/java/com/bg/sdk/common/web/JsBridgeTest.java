@@ -45,7 +45,7 @@ public class JsBridgeTest {
         Game game = new Game();
         game.server.initModel().put("is_gift_package", 1);
         game.init();
-        FloatWinTest.login(game);
+        game.phoneLogin("13800000009");
         String txId = BGSession.getLoginInfo().getUserId();
         BGUserCenterManager.getInstance().showUserCenter("Center");
         game.idle(100);
@@ -148,7 +148,7 @@ public class JsBridgeTest {
         assertEquals(1, game.server.reports("/user/loginOut").size());
         assertNull(FloatWinTest.ball(game));
         game.heard.clear();
-        FloatWinTest.login(game);
+        game.phoneLogin("13800000009");
         js.onPwdChange();
         assertTrue(game.until(() -> game.heard.contains("logout null")));
         assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());

@@ -66,7 +66,7 @@ public class PagePhotoTest {
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)); // its thumbnail
         Game game = new Game();
         game.init();
-        FloatWinTest.login(game);
+        game.phoneLogin("13800000009");
         BGUserCenterManager.getInstance().showUserCenter("Center");
         game.idle(100);
         android.webkit.WebView page = game.view("bg_webview");

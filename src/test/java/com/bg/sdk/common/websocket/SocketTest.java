@@ -28,7 +28,7 @@ public class SocketTest {
     public void connectsSendsSdkDataAndFollowsPushes() throws Exception {
         Game game = new Game();
         game.init();
-        FloatWinTest.login(game);
+        game.phoneLogin("13800000009");
         String txId = BGSession.getLoginInfo().getUserId();
         assertTrue(game.until(() -> game.server.receivedOverSocket(txId).stream().anyMatch(m -> m.contains("sdkData"))));
         JSONObject sdkData = new JSONObject(game.server.receivedOverSocket(txId).stream().filter(m -> m.contains("sdkData")).findFirst().get());
