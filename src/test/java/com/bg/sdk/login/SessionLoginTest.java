@@ -74,6 +74,7 @@ public class SessionLoginTest extends LoginPlay {
         assertTrue(game.until(() -> logins.size() == 2));
         assertEquals(logins.get(0).getSdkUserID(), logins.get(1).getSdkUserID());
         login();
+        assertTrue(game.until(() -> game.view("biguo_login_tv_sw_account") != null));   // after the token is checked
         game.tap("biguo_login_tv_sw_account");
         assertTrue(game.until(() -> game.view("bg_tv_forget") != null));
         assertEquals(1, game.server.reports("/user/loginOut").size());
