@@ -30,7 +30,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -240,9 +239,13 @@ public class SdkServer {
             case "/device/start": case "/report/actionLog": case "/report/log": case "/report/channelLog":
                 return map();
             case "/report/roleCreate": case "/report/roleEnterGame": case "/report/roleUpgrade":
-            case "/user/checkAntiIndulgence":
                 user(p);
                 return map();
+            case "/user/checkAntiIndulgence": {
+                Account a = user(p);
+                if (!a.idCard.isEmpty() && a.age < 18) throw new Refused(403, "未成年人当前时段不可游戏");
+                return map();
+            }
             case "/report/quickData": {
                 Account a = p.get("tx_id") == null ? null : user(p);
                 int paid = 0, money = 0;
@@ -297,8 +300,13 @@ public class SdkServer {
                 return map("tx_id", a.txId, "account", a.account, "phone", a.phone, "age", a.age, "id_card", a.idCard);
             }
             case "/user/getAccountList": {
-                Account a = user(p);
-                return map("account_list", Collections.singletonList(map("account", a.account, "phone", a.phone, "password", a.password)));
+                user(p);
+                List<Object> known = new ArrayList<>();
+                for (String item : need(p, "account_list", "账号列表为空").split("\\|")) {
+                    Account a = find(item.split(",")[0]);
+                    if (a != null) known.add(map("account", a.account, "phone", a.phone, "password", a.password));
+                }
+                return map("account_list", known);
             }
             case "/payment/createOrder": {
                 Account a = user(p);
@@ -468,11 +476,7 @@ public class SdkServer {
     }
 
     private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
-            return s;   // the crash log is posted without encoding
-        }
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     /** BGHttp signs md5 of "k=v&" over the params sorted by key, null values left out (and not sent). */

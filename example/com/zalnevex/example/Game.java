@@ -2,9 +2,8 @@ package com.zalnevex.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +17,11 @@ import com.zalnevex.plugin.PYWPluginExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,21 +30,26 @@ import stubserver.SdkServer;
 
 /**
  * The game's part, for the example and the tests: the server stand-in, the application Robolectric
- * creates from the manifest, a plain game activity, a player's permissions and taps, and the channel
- * plugin called through PYWPluginExecutor. Every callback the game hears is kept in {@link #heard}.
+ * creates from the manifest, the game's activity, a player's answers to permission requests and taps, and
+ * the channel plugin called through PYWPluginExecutor. Every callback the game hears is kept in {@link #heard}.
  */
 public class Game {
     public final SdkServer server = SdkServer.start();
-    public final Activity activity;
+    public final GameActivity activity;
     public final List<String> heard = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    /** What the player allowed at an earlier start in this JVM: the device keeps it for the next start. */
+    private static String[] allowed = {};
 
     public Game() {
         BGUrl.REPLACE_DOMIN = server.domain();
         BGUrl.BG_URL_SOCKET = server.socketUrl();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).grantPermissions(allowed);
+        // Robolectric's package manager answers no app icon of its own: it gets the one the manifest names
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getDrawable(app.getApplicationInfo().icon));
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
     /** A callback that writes what it hears under the plugin method's name. */
@@ -61,7 +67,7 @@ public class Game {
         };
     }
 
-    /** setCallback then init, as a game starts the channel; the player accepts the agreement. */
+    /** setCallback then init, as a game starts the channel; the player accepts the agreement and allows the permissions. */
     public void init() {
         PYWPluginExecutor.execute("setCallback", activity, new PYWPluginExecutor.Callback() {
             @Override
@@ -70,11 +76,37 @@ public class Game {
             }
         });
         PYWPluginExecutor.execute("init", activity, new HashMap<>(), callback("init"));
-        until(() -> heard.contains("init ok null") || view("bg_btn_read") != null);
+        until(() -> {
+            allowAsked();
+            return heard.contains("init ok null") || view("bg_btn_read") != null;
+        });
         if (view("bg_btn_read") != null) {
             tap("bg_btn_read");
-            until(() -> heard.contains("init ok null"));
+            until(() -> {
+                allowAsked();
+                return heard.contains("init ok null");
+            });
         }
+    }
+
+    /**
+     * When the SDK has asked for permissions, the player allows them all and the system hands the result to
+     * the game's activity; true when it did.
+     */
+    public boolean allowAsked() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null || asked == answered) {
+            return false;
+        }
+        answered = asked;
+        allowed = asked.requestedPermissions;
+        shadowOf(activity).getNextStartedActivity();   // the system's permission dialog, the newest started, closes
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        return true;
     }
 
     /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */

@@ -64,7 +64,10 @@ public class InitTest {
         PYWPluginExecutor.execute("init", game.activity, new HashMap<>(), game.callback("init"));
         game.until(() -> game.view("bg_btn_read") != null);
         game.tap("bg_btn_read");
-        assertTrue(game.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(game.until(() -> {
+            game.allowAsked();
+            return ShadowToast.getTextOfLatestToast() != null;
+        }));
         assertEquals("500:SDK初始化失败,正在重新尝试初始化", ShadowToast.getTextOfLatestToast());
         assertFalse(game.heard.contains("init ok null"));
         game.server.refuse("/init/init", null);

@@ -94,7 +94,7 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
         Map<String, String> params = BGParamsHelper.deviceParams();
         params.put("log_type", "ERROR");
         params.put("content", exception.toString());
-        mRequest.setParams(params);
+        mRequest.setParams(params).setEncode(true);
 
         reportThread.start();
         try {

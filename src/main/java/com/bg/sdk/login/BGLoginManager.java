@@ -235,7 +235,7 @@ public class BGLoginManager {
             return;
         }
         // 如果是打开状态的时候 点击无效
-        if(mPopWin != null) {
+        if(mPopWin != null && mPopWin.isShowing()) {
             BGLog.d("showLoginView--isShow：" + mPopWin.isShowing() + ", reset status.");
             return;
         }

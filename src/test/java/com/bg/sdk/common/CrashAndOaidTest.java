@@ -8,6 +8,7 @@ import com.bun.supplier.IdSupplier;
 import com.prisara.union.ITXUnionSDK;
 import com.zalnevex.example.Game;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +33,8 @@ public class CrashAndOaidTest {
     @Test
     public void uncaughtExceptionIsPostedToReportLogThenReachesDefaultHandler() {
         Game game = new Game();
-        final IllegalStateException crash = new IllegalStateException("boom");
+        final IllegalStateException crash = new IllegalStateException("a=1&b=2+3 100%",
+                new IOException("disk & net = 0%"));
         new Thread(() -> {
             throw crash;
         }, "game-logic").start();
@@ -41,8 +43,10 @@ public class CrashAndOaidTest {
         assertEquals(1, logs.size());
         assertEquals("ERROR", logs.get(0).get("log_type"));
         String content = logs.get(0).get("content");
-        assertTrue(content, content.startsWith("发生了崩溃,SDK版本:" + ITXUnionSDK.VERSION + "\njava.lang.IllegalStateException: boom\nat "
+        assertTrue(content, content.startsWith("发生了崩溃,SDK版本:" + ITXUnionSDK.VERSION
+                + "\njava.lang.IllegalStateException: a=1&b=2+3 100%\nat "
                 + getClass().getName() + ".uncaughtExceptionIsPostedToReportLogThenReachesDefaultHandler("));
+        assertTrue(content, content.contains("Caused by:java.io.IOException: disk & net = 0%\nat "));
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.zalnevex.plugin.PYWPluginExecutor;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ public class Fix20200611Test {
     public void replaceAccountSendsSavedAccountsOnceAndKeepsServerList() {
         Game game = new Game();
         game.server.addAccount("player01", "secret1", "");
+        game.server.addAccount("player02", "secret2", "");
         game.init();
         PYWPluginExecutor.execute("login", game.activity, new HashMap<String, Object>(), game.callback("login"));
         game.until(() -> game.view("bg_tv_user") != null);
@@ -33,14 +36,17 @@ public class Fix20200611Test {
         game.type("bg_et_pwd", "secret1");
         game.tap("bg_btn_enter");
         assertTrue(game.heard.toString(), game.until(() -> game.heard.toString().contains("login ok")));
-        // a saved record the server no longer holds
-        BGSPHelper.saveAccountHistory("player01", "stale");
+        // saved records the server no longer holds, the logged-in account's and another's
+        BGSPHelper.saveAccountHistory("player02", "stale2");
+        BGSPHelper.saveAccountHistory("player01", "stale1");
 
         Fix20200611.replaceAccount();
-        String hash = BGHttp.stringToMD5(BGHttp.stringToMD5("secret1") + "secret1");
-        assertTrue(game.until(() -> BGLoginInfoManager.loadAccountHistory().equals(
-                Collections.singletonList(Collections.singletonMap("player01", hash)))));
-        assertEquals("player01,stale|", game.server.reports("/user/getAccountList").get(0).get("account_list"));
+        String hash1 = BGHttp.stringToMD5(BGHttp.stringToMD5("secret1") + "secret1");
+        String hash2 = BGHttp.stringToMD5(BGHttp.stringToMD5("secret2") + "secret2");
+        assertTrue(game.until(() -> new HashSet<>(BGLoginInfoManager.loadAccountHistory()).equals(Set.of(
+                Collections.singletonMap("player01", hash1), Collections.singletonMap("player02", hash2)))));
+        assertEquals(Set.of("player01,stale1", "player02,stale2"), Set.of(game.server.reports("/user/getAccountList")
+                .get(0).get("account_list").split("\\|")));
         Fix20200611.replaceAccount();
         game.idle(300);
         assertEquals(1, game.server.reports("/user/getAccountList").size());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,29 +33,30 @@ public class SessionLoginTest extends LoginPlay {
         return names;
     }
 
+    /** Names that contain one another keep their own records. */
     @Test
     public void historyListsChoosesAndDeletes() {
         start();
-        game.server.addAccount("hist01", "pass01", "");
-        game.server.addAccount("hist02", "pass02", "");
-        accountLogin("hist01", "pass01");
+        game.server.addAccount("wren55", "pass01", "");
+        game.server.addAccount("wren5", "pass02", "");
+        accountLogin("wren55", "pass01");
         logout();
-        accountLogin("hist02", "pass02");
+        accountLogin("wren5", "pass02");
         logout();
         login();
         game.tap("bg_iv_more");
         ListView list = game.view("bg_listview");
         int rows = list.getCount();
-        assertTrue(accounts(BGLoginInfoManager.loadAccountHistory()).containsAll(List.of("hist01", "hist02")));
-        int del = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("hist02");
+        assertTrue(accounts(BGLoginInfoManager.loadAccountHistory()).containsAll(List.of("wren55", "wren5")));
+        int del = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("wren5");
         list.getAdapter().getView(del, null, list).findViewById(BGUIHelper.ID("bg_clear")).performClick();
-        assertEquals("确认删除[hist02]记录？", ((TextView) game.view("biguo_confirm_message")).getText().toString());
+        assertEquals("确认删除[wren5]记录？", ((TextView) game.view("biguo_confirm_message")).getText().toString());
         game.tap("biguo_confirm_btn_ok");
         assertEquals(rows - 1, list.getCount());
-        assertFalse(accounts(BGLoginInfoManager.loadAccountHistory()).contains("hist02"));
+        assertEquals(List.of("wren55"), accounts(BGLoginInfoManager.loadAccountHistory()));
         assertEquals(new java.util.TreeSet<>(accounts(BGLoginInfoManager.loadAccountHistory())),
                 new java.util.TreeSet<>(accounts(BGLoginRecordToSdcardHelper.getInstance().getLoginInfo())));
-        int pick = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("hist01");
+        int pick = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("wren55");
         list.performItemClick(null, pick, pick);
         assertEquals("******", ((TextView) game.view("bg_et_pwd")).getText().toString());
         game.tap("bg_btn_enter");
@@ -113,13 +116,25 @@ public class SessionLoginTest extends LoginPlay {
     @Test
     public void antiAddictionRefusalLogsOut() {
         start();
-        game.server.refuse("/user/checkAntiIndulgence", "未成年人当前时段不可游戏");
-        game.server.addAccount("aa01", "pass01", "");
+        game.server.realName(game.server.addAccount("aa01", "pass01", ""), "110101201501011234");
         accountLogin("aa01", "pass01");
         assertTrue(game.until(() -> "未成年人当前时段不可游戏".equals(toast())));
         assertTrue(game.until(() -> game.heard.contains("logout null")));
         assertEquals(1, game.server.reports("/user/loginOut").size());
         assertNull(floatBall());
+    }
+
+    @Test
+    public void loginWindowClosedWithBackOpensAgain() {
+        start();
+        game.server.addAccount("back01", "pass01", "");
+        login();
+        View window = game.window().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(window.isAttachedToWindow());
+        accountLogin("back01", "pass01");
+        assertEquals(1, logins.size());
     }
 
     @Test

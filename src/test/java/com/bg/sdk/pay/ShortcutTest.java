@@ -3,11 +3,8 @@ package com.bg.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ShortcutManager;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import com.bg.sdk.common.helper.BGSPHelper;
@@ -33,8 +30,6 @@ public class ShortcutTest {
         info.put("quit_num", quitNum);
         info.put("ignore_num", 2);
         info.put("content", "添加到桌面，下次一点即玩");
-        // the launcher knows the app by its icon; Robolectric's package manager holds none until given one
-        shadowOf(player.game.activity.getPackageManager()).setApplicationIcon("com.seldator.pyw", new ColorDrawable(Color.BLUE));
         player.login();
         assertTrue(player.game.until(() -> player.game.server.reports("/util/quickApp").size() == 1));
         return player;
@@ -56,6 +51,7 @@ public class ShortcutTest {
         player.game.tap("bg_btn_shortcut_confirm");
         ShortcutManager shortcuts = player.game.activity.getSystemService(ShortcutManager.class);
         assertEquals("com.seldator.pyw", shortcuts.getPinnedShortcuts().get(0).getId());
+        assertEquals("PYW", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
         assertEquals("1", BGSPHelper.loadShortcutInfo("is_add_shortcut"));
         player.game.tap("btn_shortcut_guide_close");
 

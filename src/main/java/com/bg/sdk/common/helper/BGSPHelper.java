@@ -183,7 +183,6 @@ public class BGSPHelper {
      */
     public static void saveAccountHistory(String account,String md5Password){
 
-        // Matches by substring, so an account whose name contains this one is also removed.
         clearAccount(account);
         String key = System.currentTimeMillis()+","+account;
         String value = md5Password;
@@ -381,7 +380,7 @@ public class BGSPHelper {
         // Each match is removed by its own apply; the iterated map is a snapshot, so removing
         // entries while looping is allowed.
         for(String key : map.keySet()){
-            if(key.contains(account)){
+            if(key.split(",")[1].equals(account)){
                 sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_History(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPreferences.edit();
                 e.remove(key);

@@ -18,7 +18,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 
-import com.bg.sdk.BGSDK;
 import com.bg.sdk.floatwin.FloatWinTest;
 import com.bg.sdk.usercenter.BGUserCenterManager;
 import com.seldator.pyw.R;
@@ -72,12 +71,12 @@ public class PagePhotoTest {
         android.webkit.WebView page = game.view("bg_webview");
         BGJsInterface js = (BGJsInterface) shadowOf(page).getJavascriptInterface(BGJsInterface.INTERFACE_NAME);
 
-        // getPhoto(): the gallery, whose answer comes back through BGSDK.onActivityResult
+        // getPhoto(): the gallery, whose answer the game's activity forwards to ITXUnionSDK.onActivityResult
         js.getPhoto();
         game.idle(50);
         Intent pick = shadowOf(game.activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        BGSDK.onActivityResult(game.activity, 1888, Activity.RESULT_OK,
+        shadowOf(game.activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals("javascript:onAcceptPhoto(" + JSONObject.quote(photo.getPath()) + ")", shadowOf(page).getLastLoadedUrl());
 
