@@ -67,7 +67,7 @@ public class Game {
         };
     }
 
-    /** setCallback then init, as a game starts the channel; the player accepts the agreement and allows the permissions. */
+    /** setCallback then init, as a game starts the channel; the player accepts the agreement and the permissions. */
     public void init() {
         PYWPluginExecutor.execute("setCallback", activity, new PYWPluginExecutor.Callback() {
             @Override
