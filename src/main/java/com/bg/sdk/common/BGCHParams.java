@@ -97,6 +97,7 @@ public class BGCHParams {
             if (br != null) {
                 br.close();
             }
+            zf.close();
         }
 
         filData = stringBuffer.toString();

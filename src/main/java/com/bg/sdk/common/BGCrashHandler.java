@@ -96,7 +96,7 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
         params.put("content", exception.toString());
         mRequest.setParams(params).setEncode(true);
 
-        reportThread.start();
+        new Thread(reportThread).start();
         try {
             Thread.sleep(10000);
         } catch (InterruptedException e) {

@@ -84,10 +84,9 @@ public class Fix20200611 {
                 String phone = jo.optString("phone");
                 String password = jo.optString("password");
                 BGLoginInfoManager.saveLoginInfoHistory(account, password);
-
-                //然后存储已经对这些账号进行过修复处理
-                BGSPHelper.saveCustom("is_fix_20200611", "1");
             }
+            //然后存储已经对这些账号进行过修复处理
+            BGSPHelper.saveCustom("is_fix_20200611", "1");
         } catch (Exception e) {
             throw e;
         }

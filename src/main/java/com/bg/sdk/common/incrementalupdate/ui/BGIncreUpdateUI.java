@@ -140,6 +140,7 @@ public class BGIncreUpdateUI {
                 downloadManager.remove(downloadId);
                 downloadId = 0;
             }
+            if (c != null) c.close();
         }
     }
 
@@ -227,7 +228,7 @@ public class BGIncreUpdateUI {
                 if (result != 0) {
                     return WHAT_FAIL_PATCH;
                 }
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 updateText("合成失败");
                 BGLog.e("合并拆分包出错。");
                 e.printStackTrace();
@@ -303,6 +304,13 @@ public class BGIncreUpdateUI {
                 updateText("连接中");
                 if (mListener != null)
                     mListener.onFinish("准备下载", WHAT_DOWNLOADING);
+            } else if (download_status == DownloadManager.STATUS_FAILED) {
+                removeUpdateTask();
+                updateText("下载失败");
+                BGLog.toast("下载失败，点击重新下载补丁包");
+                if (mListener != null)
+                    mListener.onFinish("下载失败，点击重新下载补丁包", WHAT_FAIL_UNKNOWN);
+                return false;
             } else if (download_status == DownloadManager.STATUS_RUNNING) {
                 float newValue = (float) (100 * mDownload_so_far / mDownload_all);
                 // 创建值动画器
@@ -327,6 +335,8 @@ public class BGIncreUpdateUI {
             }
             return true;
         } else {
+            if (c != null) c.close();
+            downloadId = 0;
             updateText("下载失败");
             BGLog.toast("下载失败，点击重新下载补丁包");
             if (mListener != null)
@@ -355,6 +365,7 @@ public class BGIncreUpdateUI {
         } else if (result == WHAT_FAIL_PATCH) {
             errText = "合成app失败！点击按钮点击按钮重新下载补丁包。若出现同样错误，请联系客服人员解决。";
             updateText("重新下载");
+            removeUpdateTask();
         } else if (result == WHAT_FAIL_GET_SOURCE) {
             errText = "无法获取源app文件，请于官网处下载正版app！！";
         } else if (result == WHAT_FAIL_UNKNOWN) {
@@ -362,7 +373,7 @@ public class BGIncreUpdateUI {
         }
 
         if (!errText.isEmpty())
-            mListener.onFinish(errText, appStatue);
+            mListener.onFinish(errText, result);
         appStatue = result;
     }
 }

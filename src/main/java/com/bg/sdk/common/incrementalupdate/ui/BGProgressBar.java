@@ -120,14 +120,13 @@ public class BGProgressBar extends View {
     }
 
     /**
-     * Only EXACTLY updates mWidth; under AT_MOST or UNSPECIFIED the last measured width is
-     * returned, which is 0 on a first pass.
+     * The bar has no width of its own, so it takes the width offered in every mode (a scroll
+     * container offers its own width as the hint).
      */
     private int measureWidth(int modeWidth, int sizeWidth) {
         switch (modeWidth) {
             case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
-                break;
             case MeasureSpec.EXACTLY:
                 mWidth = sizeWidth;
                 break;
@@ -220,9 +219,11 @@ public class BGProgressBar extends View {
                     progressListener.currentProgressListener(animatedPercent);
                 }
                 // The label only moves once the fill is at least as wide as the text, keeping its
-                // right edge at the fill end and inside the view.
+                // right edge at the fill end and inside the view; a shorter fill puts it back at the left.
                 if (currentProgress >= textWidth && currentProgress <= mWidth) {
                     moveDis = currentProgress - textWidth;
+                } else if (currentProgress < textWidth) {
+                    moveDis = 0;
                 }
                 invalidate();
             }
