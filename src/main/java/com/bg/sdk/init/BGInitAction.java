@@ -29,11 +29,9 @@ public class BGInitAction {
 
         //权限获取
         StringBuffer sb = new StringBuffer();
-        // Runtime permission checks only exist from API 23. Below that main_permission is sent as
-        // an empty string.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // BGSession.getMainActivity() is used without a null check, unlike
-            // BGInitManager.sdkInit, so this needs a main activity on API 23 and above.
+        // Runtime permission checks only exist from API 23. Below that, or with no main activity
+        // (as BGInitManager.sdkInit allows), main_permission is sent as an empty string.
+        if (Build.VERSION.SDK_INT >= 23 && BGSession.getMainActivity() != null) {
             int phone_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);//读取手机状态
             int storage_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);//写入存储卡权限
             int location_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);//定位权限

@@ -45,10 +45,9 @@ public class BGInitManager {
     //当前需要申请的权限列表
     private List<String> mPermissions = new ArrayList<>();
     /**
-     * One Timer per instance. Once cancelled it cannot take new tasks, so a later sdkInit that
-     * reaches the schedule call throws, and the catch only logs it.
+     * A fresh Timer for each permission round: the polling task cancels it once the answer is in.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     //是否已经初始化
     private boolean isInit = false;
     /**
@@ -90,6 +89,7 @@ public class BGInitManager {
                         // mPermissions, then stops both the task and the timer and continues with
                         // location init. The list is touched from the timer thread and the result
                         // callback without locking.
+                        timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {

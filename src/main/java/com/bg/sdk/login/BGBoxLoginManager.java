@@ -126,6 +126,7 @@ public class BGBoxLoginManager {
                         }
                     });
                 } else {
+                    listener.onFinish(data, code);
                     BGLog.toast(code);
                 }
             }
@@ -204,7 +205,7 @@ public class BGBoxLoginManager {
 
                             if (code.equals("200")) {
                                 BGLoginInfo loginInfo = (BGLoginInfo) data.get("info");
-                                mLoginListener.loginSuccess(loginInfo);
+                                loginSuccess(loginInfo);
                             } else {
                                 String errorMessage = (String) data.get("msg");
                                 errorMessage += ":" + code;
@@ -242,7 +243,7 @@ public class BGBoxLoginManager {
                                         }
 
                                         BGLoginInfo loginInfo = (BGLoginInfo) data.get("info");
-                                        mLoginListener.loginSuccess(loginInfo);
+                                        loginSuccess(loginInfo);
                                     } else {
                                         String errorMessage = (String) data.get("msg");
                                         errorMessage += ":" + code;
@@ -252,6 +253,7 @@ public class BGBoxLoginManager {
                             });
                 } else {
                     BGLog.toast("登录失败");
+                    mLoginListener.loginFail("登录失败");
                 }
             }
         });

@@ -293,6 +293,9 @@ public class BGLoginManager {
                     if (code.equals("200")) {
                         // 清除登录token
                         BGSPHelper.clearToken();
+                        // 停止防沉迷定时查询，下次登录成功时重新开始
+                        if(checkAATimer != null) checkAATimer.cancel();
+                        checkAATimer = null;
                         BGSession.setSwitching(true);
                         showLoginView();
                     } else {
@@ -328,6 +331,9 @@ public class BGLoginManager {
 
                         //断开与服务器的连接
                         BGWebSocketManager.getInstance().disconnect();
+                        // 停止防沉迷定时查询，下次登录成功时重新开始
+                        if(checkAATimer != null) checkAATimer.cancel();
+                        checkAATimer = null;
 
                         if (mLoginOutListener != null) {
                             mLoginOutListener.loginOutSuccess(null);

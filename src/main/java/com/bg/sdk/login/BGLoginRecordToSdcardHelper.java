@@ -41,7 +41,8 @@ public class BGLoginRecordToSdcardHelper {
             String[] uu = info.substring(1).split(",");
             for(String u : uu) {
                 try {
-                    String[] m = BGAES.decrypt(u).split("-");
+                    // 在最后一个"-"处分开：帐号可含"-"，密码（MD5串）不含
+                    String[] m = BGAES.decrypt(u).split("-(?=[^-]*$)");
                     Map<String, String> map = new HashMap<String, String>();
                     if (m.length == 1)
                         map.put(m[0], "");

@@ -8,13 +8,13 @@ import com.bg.sdk.common.http.BGHttp;
 import com.bg.sdk.common.http.BGUrl;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static helpers that post report requests. The device parameters from BGParamsHelper are the base
@@ -244,15 +244,15 @@ public class BGReportAction {
      * starts the thread.
      */
     static Thread chReportThread;
-    private static List<Map<String,String>> chLogs = new ArrayList<>();
+    private static List<Map<String,String>> chLogs = new CopyOnWriteArrayList<>();
 
-    public static void reportChLog(final String sdkType, final String event) {
+    public static synchronized void reportChLog(final String sdkType, final String event) {
         if(!BGSession.isIsDealPermission()) {
             Map<String,String> map = new HashMap<>();
             map.put("sdk_type",sdkType);
             map.put("event",event);
-            // Written from the calling thread while the worker may be reading the list. The list
-            // is not synchronized.
+            // Written from the calling thread while the worker may be reading the list, so the
+            // worker walks a copy of it.
             chLogs.add(map);
 
             if(chReportThread==null){

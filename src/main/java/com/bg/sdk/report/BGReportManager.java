@@ -3,10 +3,10 @@ package com.bg.sdk.report;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lazily created singleton, not guarded against concurrent first calls. Building it starts the
@@ -24,9 +24,9 @@ public class BGReportManager {
     Timer timer;
     /**
      * Holds behaviour logs until permission handling is done. The reportData thread adds entries
-     * while the flush thread iterates, without synchronization.
+     * while the flush thread iterates, so the flush walks a copy of the list.
      */
-    private List<BGDataEntity> dataEntities = new LinkedList<>();
+    private List<BGDataEntity> dataEntities = new CopyOnWriteArrayList<>();
 
     private BGReportManager(){
         thread.start();

@@ -138,6 +138,18 @@ public class AccountLoginTest extends LoginPlay {
         assertTrue(game.until(() -> logins.size() == 3));
         assertEquals(logins.get(0).getSdkUserID(), logins.get(2).getSdkUserID());
         assertEquals(3, game.server.reports("/user/login").size());
+        assertTrue(game.until(() -> game.server.reports("/popup/forceUpgrade").size() == 3));   // each login goes on as one
         assertNull(game.view("bg_btn_enter"));
+    }
+
+    @Test
+    public void boxModeTellsTheGameWhenNoAccountCanBeMade() {
+        game = new Game();
+        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
+                .applicationInfo.metaData.putString("TX_BOX", "2");
+        game.server.refuse("/user/fastAccount", "维护中");
+        start();
+        login();
+        assertTrue(game.until(() -> game.heard.contains("login fail 登录失败")));
     }
 }

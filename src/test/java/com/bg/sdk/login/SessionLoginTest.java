@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bg.sdk.BGSDK;
+import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.web.BGJsInterface;
 
@@ -62,6 +63,20 @@ public class SessionLoginTest extends LoginPlay {
         game.tap("bg_btn_enter");
         assertTrue(game.until(() -> logins.size() == 3));
         assertEquals(game.server.reports("/user/login").get(0).get("password"), game.server.reports("/user/login").get(2).get("password"));
+    }
+
+    /** A new install finds the history in the records on shared storage, a name with "-" whole. */
+    @Test
+    public void hyphenedAccountBackFromSharedRecords() {
+        start();
+        game.server.addAccount("wren-7", "pass07", "");
+        accountLogin("wren-7", "pass07");
+        logout();
+        BGSPHelper.clearAccount("wren-7");   // the app's own history goes with the old install
+        login();
+        assertEquals("wren-7", ((TextView) game.view("bg_et_phone")).getText().toString());
+        game.tap("bg_btn_enter");
+        assertTrue(game.until(() -> logins.size() == 2));
     }
 
     @Test
