@@ -35,6 +35,7 @@ public class SysavanHttpTest {
     private String base;
     private volatile String lastBody;
     private volatile String lastType;
+    private volatile String lastQuery;
     private String result;
 
     @Before
@@ -46,6 +47,7 @@ public class SysavanHttpTest {
             in.transferTo(bos);
             lastBody = bos.toString("UTF-8");
             lastType = exchange.getRequestHeaders().getFirst("Content-Type");
+            lastQuery = exchange.getRequestURI().getRawQuery();
             boolean err = exchange.getRequestURI().getPath().equals("/err");
             byte[] out = (err ? "{\"msg\":\"bad\"}" : "echo:" + lastBody).getBytes("UTF-8");
             exchange.sendResponseHeaders(err ? 500 : 200, out.length);
@@ -95,6 +97,15 @@ public class SysavanHttpTest {
                 await(Request.create().setParams(params()).setEncode(true).setUrl(base + "/ok"), true));
         assertEquals("true fail 500 {\"msg\":\"bad\"}",
                 await(Request.create().setParams(params()).setUrl(base + "/err"), true));
+    }
+
+    @Test
+    public void getJoinsParamsToTheUrlsQueryOnEachSend() throws Exception {
+        Request request = Request.create().setParams(params()).setEncode(true).setUrl(base + "/q?page=1");
+        for (int i = 0; i < 2; i++) {
+            assertEquals("true ok 200 echo:", await(request, false));
+            assertEquals("page=1&name=a+b%26c", lastQuery);
+        }
     }
 
     @Test

@@ -11,12 +11,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.seldator.pyw.R;
@@ -24,9 +27,13 @@ import com.sysavan.image.SysavanImage;
 import com.sysavan.image.model.ImageModel;
 import com.sysavan.image.model.ImgFolderModel;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SysavanImageTest {
 
-    /** The device's image table, as the picker queries it. */
+    /** The device's image table, as the picker queries it; its files lie under target/. */
     public static class Media extends ContentProvider {
+        static final String ROOT = new File("target/sdcard").getAbsolutePath();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/sdcard/DCIM/a1.jpg", 1});
-            cursor.addRow(new Object[]{"/sdcard/Pictures/p1.png", 2});
-            cursor.addRow(new Object[]{"/sdcard/DCIM/a2.jpg", 3});
+            cursor.addRow(new Object[]{ROOT + "/DCIM/a1.jpg", 1});
+            cursor.addRow(new Object[]{ROOT + "/Pictures/p1.png", 2});
+            cursor.addRow(new Object[]{ROOT + "/DCIM/a2.jpg", 3});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -90,7 +98,7 @@ public class SysavanImageTest {
         decor.findViewById(R.id.tv_sure).performClick();
         assertEquals(1, results.size());
         assertEquals(2, results.get(0).size());
-        assertEquals("/sdcard/DCIM/a1.jpg", results.get(0).get(0).getPath());
+        assertEquals(Media.ROOT + "/DCIM/a1.jpg", results.get(0).get(0).getPath());
         assertEquals(3, results.get(0).get(1).getId());
         assertTrue(decor.findViewById(R.id.gridView) == null);
 
@@ -100,5 +108,19 @@ public class SysavanImageTest {
         assertEquals(2, results.size());
         assertNull(results.get(1));
         assertTrue(decor.findViewById(R.id.gridView) == null);
+    }
+
+    @Test
+    public void tappedCameraPhotoPreviewsAtAboutScreenSize() throws Exception {
+        File photo = new File(Media.ROOT + "/DCIM/a1.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup decor = open(activity);
+        ViewGroup picker = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+        ((GridView) decor.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.imageView).performClick();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) picker.getChildAt(picker.getChildCount() - 1)).getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() < 2 * decor.getWidth() && shown.getHeight() < 2 * decor.getHeight());
     }
 }

@@ -1,9 +1,13 @@
 package com.zalnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
+import com.bg.adsdk.init.BGAdInitManager;
 import com.prisara.ad.ITXAdUnionSDK;
 import com.prisara.ad.common.ITXAdConstants;
 import com.prisara.ad.listener.ITXAdListener;
@@ -12,6 +16,8 @@ import com.prisara.ad.listener.ITXAdViewListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +53,20 @@ public class AdsTest {
                 ITXAdConstants.AD_NATIVE_CLICK, ITXAdConstants.AD_NATIVE_CLICK, ITXAdConstants.AD_NATIVE_CLICK,
                 ITXAdConstants.AD_NATIVE_CLICK, ITXAdConstants.AD_REWARD_VIDEO_CLICK, ITXAdConstants.AD_CONTENT_CLICK,
                 ITXAdConstants.AD_EXTRA_CLICK), codes);
+    }
+
+    @Test
+    public void queuedPermissionsAskedThenAnsweredFinishInitEachTime() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ITXAdUnionSDK.appInit(RuntimeEnvironment.getApplication());
+        // The game forwards the answer: first a granted phone state, then the empty one of an interrupted request.
+        for (String[] answer : new String[][]{{Manifest.permission.READ_PHONE_STATE}, {}}) {
+            BGAdInitManager.getInstance().addRequestPermission(Arrays.asList(Manifest.permission.READ_PHONE_STATE));
+            CountDownLatch heard = new CountDownLatch(1);
+            ITXAdUnionSDK.mainInit(activity, 0, result -> heard.countDown());
+            ITXAdUnionSDK.onRequestPermissionsResult(activity, shadowOf(activity).getLastRequestedPermission().requestCode,
+                    answer, new int[answer.length]);
+            assertTrue(heard.await(3, TimeUnit.SECONDS));
+        }
     }
 }

@@ -18,10 +18,12 @@ public class StringHttpService implements IHttpService {
 		this.request = request;
 		if (request.getMethod().equals("GET")) {
 			String url = request.getUrl();
-			url += "?";
+			url += url.contains("?") ? "&" : "?";
 			url += request.getRequestBodyString();
 
-			this.request.setUrl(url);
+			// A copy carries the query, so the caller's request keeps its URL for a second send.
+			this.request = Request.create().setUrl(url).setMethod("GET").setReadTimeOut(request.getReadTimeOut())
+					.setRequestType(request.getRequestType()).setDownloadFilePath(request.getDownloadFilePath());
 		}
 
 	}

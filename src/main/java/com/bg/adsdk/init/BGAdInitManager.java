@@ -11,15 +11,16 @@ import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.init.BGInitListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class BGAdInitManager {
     private static BGAdInitManager instance;
-    private ArrayList<String> mPermissionList = new ArrayList<>();//动态权限集合
+    private List<String> mPermissionList = Collections.synchronizedList(new ArrayList<String>());//动态权限集合
     private static int REQUEST_PERMISSIONS_CODE = 8888;//权限请求标志常量，自定义
-    private Timer timer = new Timer();
+    private Timer timer;
     private BGInitListener extraListener;
 
     private BGAdInitManager() {
@@ -41,12 +42,12 @@ public class BGAdInitManager {
     }
 
     /**
-     * With no queued permissions, completion fires synchronously with extra listener value false.
-     * Otherwise completion waits for the list to empty, and never fires below API 23 or without a
-     * main activity.
+     * With no queued permissions, or below API 23 or without a main activity to ask them, completion
+     * fires synchronously with extra listener value false. Otherwise completion waits for the list to
+     * empty.
      */
     public void AdSDKInit(final BGInitListener initListener) {
-        if (mPermissionList.size() == 0) {
+        if (mPermissionList.size() == 0 || android.os.Build.VERSION.SDK_INT < 23 || BGSession.getMainActivity() == null) {
             initListener.initFinish(null);
             if (extraListener != null) {
                 extraListener.initFinish(false);
@@ -55,6 +56,7 @@ public class BGAdInitManager {
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 23 && BGSession.getMainActivity() != null) {
                 try {
+                    timer = new Timer();
                     // Polls every 500 ms from time zero until onRequestPermissionsResult has
                     // removed every queued permission, then stops the timer and reports true to
                     // the extra listener.
@@ -63,8 +65,8 @@ public class BGAdInitManager {
                         public void run() {
                             if (mPermissionList.size() == 0) {
                                 cancel();
-                                // A cancelled Timer cannot be scheduled again, so a second
-                                // AdSDKInit on this singleton throws and is only logged.
+                                // A cancelled Timer cannot be scheduled again, so each AdSDKInit
+                                // makes its own.
                                 timer.cancel();
                                 initListener.initFinish(null);
                                 if (extraListener != null) {
@@ -86,13 +88,13 @@ public class BGAdInitManager {
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] strings, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             for (String permission : strings) {
-                // Removes each answered permission whether granted or denied; only presence in the
-                // result ends the wait.
+                // Removes each answered permission whether granted or denied.
                 mPermissionList.remove(permission);
                 BGLog.e("已处理AdSDK权限：" + permission);
                 if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-                    // Assumes setExtraListener was called; extraListener is not null-checked here.
-                    extraListener.initFinish(hasNecessaryPMSGranted());
+                    if (extraListener != null) {
+                        extraListener.initFinish(hasNecessaryPMSGranted());
+                    }
                 }
 
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
@@ -101,6 +103,9 @@ public class BGAdInitManager {
                     BGSPHelper.saveCustom("is_apply_location", "1");
                 }
             }
+            // One answer covers the whole request, even an empty one from an interrupted request or
+            // one naming a twice-queued permission once, so it ends the wait.
+            mPermissionList.clear();
         }
     }
 

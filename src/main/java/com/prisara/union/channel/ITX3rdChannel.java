@@ -117,7 +117,7 @@ public class ITX3rdChannel extends ITXDefaultChannel {
                 }, 1000);
             }
         } catch (Exception e) {
-
+            ITXLog.e(e.toString());
         }
     }
 
@@ -267,7 +267,7 @@ public class ITX3rdChannel extends ITXDefaultChannel {
                 }
             });
         } catch (Exception e) {
-
+            ITXLog.e(e.toString());
         }
     }
 
@@ -427,5 +427,8 @@ public class ITX3rdChannel extends ITXDefaultChannel {
 
         }
         AppLog.setUserUniqueID(null);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

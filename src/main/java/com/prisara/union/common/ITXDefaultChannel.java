@@ -84,6 +84,7 @@ public class ITXDefaultChannel extends ITXApi {
                 loginEntity.setExt(loginInfo.getExt());
                 loginEntity.setFirstLogin(loginInfo.isFirstLogin());
                 loginEntity.setPackageId(loginInfo.getPackageId());
+                loginEntity.setType(loginInfo.getType());
                 loginEntity.setUserId(loginInfo.getUserId());
 
                 loginListener.loginSuccess(loginEntity);

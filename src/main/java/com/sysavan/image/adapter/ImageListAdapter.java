@@ -88,9 +88,9 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
                 public void onClick(View view) {
                     CheckBox checkBox = (CheckBox)view;
                             boolean select = checkBox.isChecked();
-                    // The checkbox has already flipped when onClick runs. At the limit a new check
-                    // is undone; e.g. with MAX_COUNT 5 and 5 checked, a sixth is refused.
-                    if (select&&checkedList.size()== SysavanImage.MAX_COUNT){
+                    // The checkbox has already flipped when onClick runs. At or past the limit a new
+                    // check is undone; e.g. with MAX_COUNT 5 and 5 checked, a sixth is refused.
+                    if (select&&checkedList.size()>= SysavanImage.MAX_COUNT){
 
                         checkBox.setChecked(false);
                         Toast.makeText(context,"最多只能发送"+SysavanImage.MAX_COUNT+"张图片",Toast.LENGTH_SHORT).show();
@@ -114,14 +114,19 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Decodes the full-size file with no downsampling and shows it
-                        // screen-sized over parentView; tapping the overlay removes it. The stream
-                        // is never closed.
+                        // Decodes the file sampled down to about the screen's size and shows it
+                        // screen-sized over parentView; tapping the overlay removes it.
                         FileInputStream fis = new FileInputStream(imageModels.get(i).getPath());
-                        Bitmap bitmap  = BitmapFactory.decodeStream(fis);
+                        int[] w_h = Screen.screenSize(context);
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(imageModels.get(i).getPath(), options);
+                        options.inSampleSize = Math.max(1, Math.max(options.outWidth / w_h[0], options.outHeight / w_h[1]));
+                        options.inJustDecodeBounds = false;
+                        Bitmap bitmap  = BitmapFactory.decodeStream(fis, null, options);
+                        fis.close();
                         final ImageView imageView = new ImageView(context);
                         imageView.setImageBitmap(bitmap);
-                        int[] w_h = Screen.screenSize(context);
                         BLog.d("w:"+w_h[0]+"--h:"+w_h[1]);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w_h[0],w_h[1]);
                         imageView.setLayoutParams(params);
@@ -136,6 +141,7 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context,"图片无法打开",Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -133,6 +133,7 @@ public class TianXieChannel extends PYWPlugin {
         ITXUnionSDK.login(new ITXLoginListener() {
             @Override
             public void loginSuccess(ITXLoginEntity entity) {
+                isFirst = true;
                 // The JSON built below becomes the token string passed on for server verification;
                 // tx_id is also the SDK user id.
                 String token = entity.getAuthorizeCode();
@@ -164,18 +165,16 @@ public class TianXieChannel extends PYWPlugin {
     }
 
     public void getRoleMessage(Context context, HashMap gameRole, PYWPluginExecutor.executeCallback callback) {
-        // The map value is concatenated with "" before the empty check, so a missing key becomes
-        // the text "null", which is not empty and is kept instead of the "1" default.
-        serverID = TextUtils.isEmpty(gameRole.get("serverArea") + "") ? "1" : gameRole.get("serverArea") + "";
-        roleID = TextUtils.isEmpty(gameRole.get("roleid") + "") ? "1" : gameRole.get("roleid") + "";
+        // A missing key counts as empty, so it takes the "1" default.
+        serverID = gameRole.get("serverArea") == null || TextUtils.isEmpty(gameRole.get("serverArea") + "") ? "1" : gameRole.get("serverArea") + "";
+        roleID = gameRole.get("roleid") == null || TextUtils.isEmpty(gameRole.get("roleid") + "") ? "1" : gameRole.get("roleid") + "";
         // Level defaults to an empty string rather than "1"; pay reuses this value, so paying
         // before any role report sends a null level.
-        level = TextUtils.isEmpty(gameRole.get("roleLevel") + "") ? "" : gameRole.get("roleLevel") + "";
+        level = gameRole.get("roleLevel") == null || TextUtils.isEmpty(gameRole.get("roleLevel") + "") ? "" : gameRole.get("roleLevel") + "";
         rolename = gameRole.get("roleName") + "";
         sername = gameRole.get("serverAreaName") + "";
 
-        // The first report of the instance goes out as data type 3 and every later one as type 2;
-        // isFirst is never reset, so a new role after relogin still reports type 2.
+        // The first report after each login goes out as data type 3 and every later one as type 2.
         if (isFirst) {
             //首次角色上报
             ITXUnionSDK.reportData(
@@ -206,7 +205,7 @@ public class TianXieChannel extends PYWPlugin {
                             .setOriginSrverId(serverID)
                             .setServerUniqueId(serverID)
                             .setRoleUniqueId(roleID)
-                            .setServerZoneId(serverID)
+                            .setServerZoneId(sername)
             );
         }
         isFirst = false; //之后不再是首次上报
