@@ -242,8 +242,8 @@ public class BGFloatView extends ImageView {
     }
 
     /**
-     * Order matters: the tips are hidden before the close check, and the click check still runs
-     * after closing.
+     * Order matters: the tips are hidden before the close check, and a close is not also taken as
+     * a click.
      */
     private void onFinishMoving(){
         mTvTips.setTextColor(Color.WHITE);
@@ -254,6 +254,7 @@ public class BGFloatView extends ImageView {
             // ACTION_UP will throw.
             timer = null;
             BGFloatWinManager.getInstance().hideFloatWin();
+            return;
         }
         long delayTime = System.currentTimeMillis() - downTime;
         // A press released within 200 ms of ACTION_DOWN counts as a click, even if a small drag

@@ -100,10 +100,10 @@ public class BGFloatWinManager {
 			
 			@Override
 			public void click() {
-				// Position is computed before toggling so the menu appears next to the icon's
-				// current location.
-				updateExpendView();
+				// Toggling first lets updateExpendView place an opened menu next to the icon's
+				// current location, or keep it hidden while the icon is partly off an edge.
 				mExpendView.setVisibility(mExpendView.isShown() ? View.GONE : View.VISIBLE);
+				updateExpendView();
 			}
 		});	
 		
@@ -297,9 +297,11 @@ public class BGFloatWinManager {
 	private void updateFloatIcon(){
 		TimerTask task = new TimerTask(){
 			public void run() {
-				// Runs on the Timer thread rather than the main handler, every 5 seconds.
-				if(mFloatWin != null && mFloatWin.isShown() && mFloatWin.needUpdateFloatIcon())
-					mFloatWin.updateFloatIcon();
+				// Runs on the Timer thread rather than the main handler, every 5 seconds; it reads
+				// the view once, as the main thread may clear the field meanwhile.
+				BGFloatView floatWin = mFloatWin;
+				if(floatWin != null && floatWin.isShown() && floatWin.needUpdateFloatIcon())
+					floatWin.updateFloatIcon();
 			}
 		};
 		timer.schedule(task, 0, 5*1000);
@@ -311,7 +313,8 @@ public class BGFloatWinManager {
 				// Every 20 ms, work is posted to the main thread because view changes must happen
 				// there; null is checked again because the view may be removed before the post
 				// runs.
-				if(mFloatWin!=null && mFloatWin.isShown()){
+				BGFloatView floatWin = mFloatWin;
+				if(floatWin!=null && floatWin.isShown()){
 					BGSession.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {				

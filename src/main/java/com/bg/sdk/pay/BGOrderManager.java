@@ -35,7 +35,7 @@ public class BGOrderManager {
      * lasts far longer than the seven-day info cleanup.
      */
     public static int ORDER_COUNT = 999999;
-    private boolean isQueryIng = false;
+    private volatile boolean isQueryIng = false;
     private long lastTime = 0;
     private int queryCount = 0;
     /**

@@ -115,7 +115,7 @@ public class BGPayManager {
                     JSONObject jsonObject = (JSONObject) map.get("data");
                     txb = jsonObject.optInt("txb");
                     JSONArray jsonArray = jsonObject.optJSONArray("vouchers");
-                    cardList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BGCard>>() {
+                    if (jsonArray != null) cardList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BGCard>>() {
                     }.getType());
                 }
 

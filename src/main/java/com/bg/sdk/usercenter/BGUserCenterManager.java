@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bg.sdk.common.BGLog;
@@ -60,11 +59,12 @@ public class BGUserCenterManager {
     private Timer timer = new Timer();
 
     /**
-     * Prefers the page shown by the navigation view of the deprecated tabbed layout; falls back to
-     * the web view stored by the router overload, which may already be collected.
+     * Prefers the page shown by the navigation view of the deprecated tabbed layout while that
+     * window is open; falls back to the web view stored by the router overload, which may already
+     * be collected.
      */
     public WebView getShowingWebView(){
-        if(mNavigationView!=null && mNavigationView.getShowingView()!=null) {
+        if(mNavigationView!=null && mNavigationView.isShown() && mNavigationView.getShowingView()!=null) {
             return (WebView) (mNavigationView.getShowingView().getView());
         }else {
             if(webView!=null){
@@ -94,6 +94,7 @@ public class BGUserCenterManager {
      */
     public void onDestory() {
         hideUserCenter();
+        timer.cancel();
         if (mNavigationView != null)
             mNavigationView.onDestroy();
         if(webView!=null && webView.get()!=null){
@@ -182,10 +183,8 @@ public class BGUserCenterManager {
         WebView webView = (WebView) contentView.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
         webView.loadUrl(BGSession.getInitModel().getFloat_ex_url());
-        // The cast assumes bg_webview sits directly in a RelativeLayout in biguo_usercenter; the
-        // router overload casts the same view to FrameLayout, so only one of the two casts can
-        // hold for a given layout.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+        // bg_webview sits directly in the FrameLayout of biguo_usercenter, as in the router overload.
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) webView.getLayoutParams();
         lp.width=w;
         lp.height = h;
         webView.setLayoutParams(lp);

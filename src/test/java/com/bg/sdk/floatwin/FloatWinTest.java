@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bg.sdk.BGSDK;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.web.BGJsInterface;
+import com.bg.sdk.usercenter.BGUserCenterManager;
 import com.zalnevex.example.Game;
 
 import java.io.ByteArrayOutputStream;
@@ -87,5 +88,16 @@ public class FloatWinTest {
         BGSDK.showFloatWin();
         game.idle(50);
         assertTrue(ball(game).isShown());
+
+        game.tap("bg_textview");   // closes the page; the plain overload opens it again on the same layout
+        BGUserCenterManager.getInstance().showUserCenter();
+        game.idle(50);
+        assertEquals(game.server.initModel().get("float_ex_url"), shadowOf((WebView) game.view("bg_webview")).getLastLoadedUrl());
+        game.tap("bg_textview");
+        BGUserCenterManager.getInstance().showUserCenter(game.activity);   // the tabbed centre: destroy releases its pages
+        WebView tab = (WebView) ((ViewGroup) game.view("bg_naviView")).getChildAt(0);
+        BGSDK.onDestory();
+        assertTrue(shadowOf(tab).wasDestroyCalled());
+        assertNull(tab.getParent());
     }
 }

@@ -1,6 +1,8 @@
 package com.bg.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -43,5 +45,22 @@ public class OldPayTest {
         Map<String, String> order = player.game.server.reports("/payment/createOrder").get(0);
         assertEquals("weixin 600 400 8 200 2 sn-g-1", order.get("pay_way") + " " + order.get("money") + " " + order.get("real_money")
                 + " " + order.get("voucher_id") + " " + order.get("voucher_money") + " " + order.get("buy_type") + " " + order.get("cp_order_id"));
+
+        // a voucher above the price leaves nothing to pay nor to take from the balance, so only the balance button
+        // shows until a smaller one is picked
+        player.game.server.answer("/payment/payChooseInfo").put("vouchers", Arrays.asList(PayTest.voucher(9, 1000), PayTest.voucher(8, 200)));
+        player.pay("g-2");
+        assertTrue(player.game.until(() -> player.game.view("tv_tx_pay") != null));
+        assertEquals("将从账户余额中-0.0天蝎币", ((TextView) player.game.view("biguo_tv_des")).getText().toString());
+        assertNull(player.game.view("biguo_rl_wechat"));
+        player.game.tap("biguo_tv_choose_card");
+        list = (ListView) player.game.view("listview");
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 800);
+        list.getChildAt(1).findViewById(BGUIHelper.ID("use")).performClick();
+        player.game.idle(50);
+        assertEquals("4.0元", ((TextView) player.game.view("biguo_tv_real_pay")).getText().toString());
+        assertNull(player.game.view("tv_tx_pay"));
+        assertNotNull(player.game.view("biguo_rl_wechat"));
     }
 }

@@ -83,5 +83,17 @@ public class PayTest {
         assertNull(player.game.view("bg_webview"));
         assertNull(player.game.view("biguo_pay_btn_confirm"));
         assertNull(shadowOf(player.game.activity).getNextStartedActivity());
+
+        // a voucher above the price takes nothing from the balance; a reply without vouchers keeps the balance
+        player.game.server.answer("/payment/payChooseInfo").put("txb", 500);
+        player.game.server.answer("/payment/payChooseInfo").put("vouchers", Arrays.asList(voucher(9, 1000)));
+        player.pay("g-3");
+        assertTrue(player.game.until(() -> player.game.view("biguo_pay_btn_confirm") != null));
+        assertEquals("将从账户余额中-0平台币 支付0元", text(player, "biguo_pay_tv_voucher_txb") + " " + text(player, "biguo_pay_btn_confirm"));
+        player.game.tap("biguo_btn_close_area");
+        player.game.server.answer("/payment/payChooseInfo").remove("vouchers");
+        player.pay("g-4");
+        assertTrue(player.game.until(() -> player.game.view("biguo_pay_btn_confirm") != null));
+        assertEquals("将从账户余额中-5平台币 支付1元", text(player, "biguo_pay_tv_voucher_txb") + " " + text(player, "biguo_pay_btn_confirm"));
     }
 }

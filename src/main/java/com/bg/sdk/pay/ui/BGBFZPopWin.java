@@ -86,6 +86,7 @@ public class BGBFZPopWin {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            BGLog.toast("支付失败");
         }
     }
 

@@ -255,7 +255,7 @@ public class BGPayPopWin {
     }
 
     private static int getUseTxb(int price, int card, int txb) {
-        int x = price - card;
+        int x = Math.max(price - card, 0);
         int y = 0;
         if (txb == 0) {//抵扣平台币数量为0
             y = 0;
@@ -273,7 +273,7 @@ public class BGPayPopWin {
     }
 
     private static int getRealPay(int price, int card, int txb) {//仅支付
-        int x = price - card;
+        int x = Math.max(price - card, 0);
         int y = 0;
 
         if (txb == 0) {//抵扣平台币数量为0

@@ -30,7 +30,7 @@ public class BGPayPopWin_Old {
 	 * first one uses when paying.
 	 */
 	static BGCard currentCard = null;
-	public static void show(final Activity mainActivity, final BGOrderInfo orderInfo, BGPayConfig payConfig, final int txb, final List<BGCard> cardList, final BGPayWayListener listener) {
+	public static void show(final Activity mainActivity, final BGOrderInfo orderInfo, final BGPayConfig payConfig, final int txb, final List<BGCard> cardList, final BGPayWayListener listener) {
 
 		View view = LayoutInflater.from(BGSession.getApplicationContext()).inflate(BGUIHelper.layoutID("biguo_pay_view_old"), null);
 		final BGPopWindow popupWindow = new BGPopWindow(mainActivity, view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true, false);
@@ -112,15 +112,18 @@ public class BGPayPopWin_Old {
 					@Override
 					public void onFinish(Map<String, Object> map, String error) {
 						// Any voucher picked in the list replaces the current card, and the
-						// amounts on screen are worked out again. The payment buttons chosen at
-						// line 131 are not shown or hidden again.
+						// amounts on screen and the payment buttons are worked out again.
 						currentCard = (BGCard) map.get("card");
 						tv_card.setText("-"+(currentCard.getVoucher_money()/100.0f)+"天蝎币");
 
 						int y = getUseTxb(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
 
 						tvDes.setText("将从账户余额中-"+(y/100.0f)+"天蝎币");
-						tv_real_pay.setText(getRealPay(orderInfo.getMoney(),currentCard.getVoucher_money(),txb)/100.0f+"元");
+						int realPay = getRealPay(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
+						tv_real_pay.setText(realPay/100.0f+"元");
+						alipayView.setVisibility(payConfig.getShow_zfb()==1&&realPay>0?View.VISIBLE:View.GONE);
+						wechatView.setVisibility(payConfig.getShow_wx()==1&&realPay>0?View.VISIBLE:View.GONE);
+						vTxPay.setVisibility(realPay==0?View.VISIBLE:View.GONE);
 
 					}
 				});
@@ -173,9 +176,9 @@ public class BGPayPopWin_Old {
 		return cardInfo;
 	}
 
-	// part of the price (after the voucher) taken from the account balance
+	// part of the price (after the voucher, never below zero) taken from the account balance
 	private static int getUseTxb(int price,int card, int txb) {
-		int x = price-card;
+		int x = Math.max(price-card,0);
 		int y = 0;
 		if(txb==0){
 			y = 0;
@@ -191,10 +194,10 @@ public class BGPayPopWin_Old {
 		return y;
 	}
 
-	// part of the price (after the voucher and balance) left to pay
+	// part of the price (after the voucher and balance, never below zero) left to pay
 	private static int getRealPay(int price,int card, int txb) {
 
-		int x = price-card;
+		int x = Math.max(price-card,0);
 		int y = 0;
 		if(txb==0){
 			y = x;

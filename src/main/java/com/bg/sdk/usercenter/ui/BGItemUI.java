@@ -59,6 +59,8 @@ public  class BGItemUI{
 	      mWebView.clearCache(true);
 	      mWebView.loadUrl("about:blank");
 	      mWebView.pauseTimers();
+	      if (mWebView.getParent() != null) ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+	      mWebView.destroy();
 	      mWebView = null;
 	      BGLog.d("销毁了==============");
 		  }
