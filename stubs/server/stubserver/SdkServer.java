@@ -195,6 +195,9 @@ public class SdkServer {
         return true;
     }
 
+    /** Closes a user's open socket from the server's side, as a dropped connection. */
+    public void drop(String txId) { sockets.get(txId).close(); }
+
     public boolean connected(String txId) {
         WebSocket c = sockets.get(txId);
         return c != null && c.isOpen();

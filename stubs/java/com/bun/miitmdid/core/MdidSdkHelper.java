@@ -17,8 +17,15 @@ import java.util.UUID;
 public class MdidSdkHelper {
     /** InitSdk's answer when the ids were handed to the listener before it returned. */
     private static final int INIT_INFO_RESULT_OK = 1008610;
+    /** InitSdk's answer when the ids come later through the listener, or, on some devices, never. */
+    private static final int INIT_INFO_RESULT_DELAY = 1008614;
+    /** A device whose library gives no answer. */
+    public static boolean silent;
 
     public static int InitSdk(Context cxt, boolean isGetAll, IIdentifierListener listener) {
+        if (silent) {
+            return INIT_INFO_RESULT_DELAY;
+        }
         Context context = cxt != null ? cxt : JLibrary.context;
         final String oaid = deviceId(context);
         final String pkg = context.getPackageName();

@@ -67,6 +67,7 @@ public class BGMiniGameManager {
                         show(miniGameConfig);
                         miniGameLogin();
                     } catch (Exception e) {
+                        BGLog.e(e.toString());
                         isMiniGameRun = false;
                     }
                 }

@@ -3,6 +3,7 @@ package com.bg.sdk.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bg.sdk.BGSDK;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IdSupplier;
 import com.prisara.union.ITXUnionSDK;
@@ -59,5 +60,18 @@ public class CrashAndOaidTest {
         assertEquals(device[0].getOAID(), init.get("oaid"));
         assertEquals(device[0].getAAID(), init.get("aaid"));
         assertEquals(device[0].getVAID(), init.get("vaid"));
+    }
+
+    @Test
+    public void nextStartOnADeviceWhoseOaidLibraryGivesNoAnswerStillInits() {
+        Game game = new Game();
+        if (BGSession.getInitModel() != null) BGSDK.resetSDK();   // a former method's start
+        game.init();
+        BGSDK.resetSDK();   // the next start
+        game.heard.clear();
+        MdidSdkHelper.silent = true;
+        game.init();
+        MdidSdkHelper.silent = false;
+        assertTrue(game.heard.contains("init ok null"));
     }
 }

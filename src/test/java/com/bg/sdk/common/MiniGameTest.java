@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.ui.BGActivity;
+import com.bg.sdk.common.web.BGJsInterface;
 import com.bytedance.applog.AppLog;
 import com.zalnevex.example.Game;
 
@@ -49,6 +51,15 @@ public class MiniGameTest {
         // the silent registration behind it logs a new account in and announces it
         assertTrue(game.until(() -> AppLog.events().stream().anyMatch(e -> e.startsWith("register {method=normal"))));
         assertEquals(1, game.server.reports("/user/fastAccount").size());
+
+        // the page, as wide as its window, goes full screen and back
+        BGJsInterface js = (BGJsInterface) shadowOf(page).getJavascriptInterface(BGJsInterface.INTERFACE_NAME);
+        int orientation = game.activity.getRequestedOrientation();
+        js.fullScreen(1);
+        js.fullScreen(0);
+        game.idle(50);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().width);
+        assertEquals(orientation, game.activity.getRequestedOrientation());
 
         game.tap("iv_confirm");
         assertTrue(mini.isFinishing());

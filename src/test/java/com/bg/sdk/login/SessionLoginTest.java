@@ -51,6 +51,14 @@ public class SessionLoginTest extends LoginPlay {
         assertTrue(accounts(BGLoginInfoManager.loadAccountHistory()).containsAll(List.of("wren55", "wren5")));
         int del = accounts(BGLoginInfoManager.loadAccountHistory()).indexOf("wren5");
         list.getAdapter().getView(del, null, list).findViewById(BGUIHelper.ID("bg_clear")).performClick();
+        game.idle(50);
+        View confirm = game.view("biguo_confirm_message").getRootView();   // backed out of, the confirm opens again
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(confirm.isAttachedToWindow());
+        list.getAdapter().getView(del, null, list).findViewById(BGUIHelper.ID("bg_clear")).performClick();
+        game.idle(50);
+        assertTrue(game.view("biguo_confirm_message").isAttachedToWindow());
         assertEquals("确认删除[wren5]记录？", ((TextView) game.view("biguo_confirm_message")).getText().toString());
         game.tap("biguo_confirm_btn_ok");
         assertEquals(rows - 1, list.getCount());

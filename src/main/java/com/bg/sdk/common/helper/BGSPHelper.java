@@ -232,9 +232,9 @@ public class BGSPHelper {
         });
         for (Map.Entry<String, String> item : infoIds) {
             if (item.getKey() != null || item.getKey() != "") {
-                // Takes the text after the first comma. An account that contains a comma is cut
-                // short, and a key with no comma throws.
-                String key = item.getKey().split(",")[1];
+                // Takes all the text after the first comma, so an account that contains a comma
+                // stays whole.
+                String key = item.getKey().substring(item.getKey().indexOf(",") + 1);
                 String val = item.getValue();
                 if (val != null) {
                     Map<String, String> map1 = new HashMap<>();
@@ -289,8 +289,8 @@ public class BGSPHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_Token(), Context.MODE_PRIVATE);
         Map<String, ?> map = sharedPreferences.getAll();
         if (map.size() > 0) {
-            // If decrypt throws, this two-null array is returned, and token[0] is null in the
-            // inside-game branch below.
+            // If decrypt throws, this two-null array is returned, and the inside-game branch below
+            // keeps it.
             String[] token = new String[2];
             try {
                 token =
@@ -306,7 +306,7 @@ public class BGSPHelper {
                 String[] sdkToken = BGSPHelper.loadSDKToken();
                 if (sdkToken != null && sdkToken.length > 0) {
                     String sdkTxId = sdkToken[0];
-                    if (insideTxId.equals(sdkTxId)) {
+                    if (insideTxId != null && insideTxId.equals(sdkTxId)) {
                         return sdkToken;
                     }
                 }
@@ -380,7 +380,7 @@ public class BGSPHelper {
         // Each match is removed by its own apply; the iterated map is a snapshot, so removing
         // entries while looping is allowed.
         for(String key : map.keySet()){
-            if(key.split(",")[1].equals(account)){
+            if(key.substring(key.indexOf(",") + 1).equals(account)){
                 sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_History(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPreferences.edit();
                 e.remove(key);

@@ -61,6 +61,7 @@ public class BGOaidManager {
             listener.onFinish(null, "0");
             return;
         }
+        BGAbsOaidHelper.isCallBack = false;
         try {
             if (BGOaidManager.oaidHelper != null) {
                 oaidHelper.getDeviceId(cxt, listener);

@@ -26,9 +26,17 @@ public class BGConfirmDialog {
         }
         try {
             View dialog = LayoutInflater.from(BGSession.getMainActivity()).inflate(BGUIHelper.layoutID("biguo_confirm_dialog"), null);
-            // The field is set before showing, so if a later step throws, the field stays non-null
-            // and blocks further shows until dismiss is called.
+            // The field is set before showing; if a later step throws, the catch below dismisses
+            // and clears it.
             mPopWindow = new PopupWindow(dialog,WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+            // Closed with the back key, the popup clears the field too; a newer popup that is
+            // showing keeps it.
+            mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (mPopWindow != null && !mPopWindow.isShowing()) mPopWindow = null;
+                }
+            });
             View rootview = BGSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             mPopWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
             mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
@@ -60,6 +68,7 @@ public class BGConfirmDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismiss();
         }
     }
 

@@ -74,6 +74,7 @@ public class BGUserAgreePopWindow {
         rootView.post(new Runnable() {
             @Override
             public void run() {
+                if(mUserAgreePopWindow != null) return;
                 View view = LayoutInflater.from(BGSession.getApplicationContext()).inflate(BGUIHelper.layoutID("biguo_agreement_view"), null);
                 mUserAgreePopWindow = new BGPopWindow(BGSession.getMainActivity(),view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true,false);
                 mUserAgreePopWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));

@@ -260,7 +260,7 @@ public class BGJsInterface {
                     public void run() {
                         try {
                             JSONObject jRoot = new JSONObject(params);
-                            JSONArray imgs = jRoot.optJSONArray("imgs");
+                            JSONArray imgs = jRoot.getJSONArray("imgs");
                             for (int i = 0; i < imgs.length(); i++) {
                                 String imgUrl = imgs.optString(i);
                                 /*请求urlapi连接*/
@@ -521,7 +521,7 @@ public class BGJsInterface {
                         orderEntity.setCurrency(currency);//设置提示币种
                     }
                     BGSDK.pay(orderEntity);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -576,7 +576,7 @@ public class BGJsInterface {
                     Map<String, String> extendParam = new HashMap<>();
                     extendParam.put("buy_type", "1");
                     BGPayManager.getInstance().performOrder(orderEntity, pay_way, extendParam);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -711,7 +711,7 @@ public class BGJsInterface {
                             webView.setX(0);
                             webView.setY(0);
                         } else {
-                            if (lastWidth > 0) {
+                            if (lastWidth != 0) {
                                 BGSession.getMainActivity().setRequestedOrientation(lastOrientation);/*恢复横竖屏*/
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
                                 layoutParams.width = lastWidth;

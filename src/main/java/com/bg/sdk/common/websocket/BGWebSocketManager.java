@@ -40,8 +40,8 @@ public class BGWebSocketManager{
     private static BGWebSocketManager instance = new BGWebSocketManager();
 
     /**
-     * Set only by disconnect() and never reset in this class. After a manual disconnect the
-     * periodic check never reconnects, though connect() still works if called directly.
+     * Set by disconnect() and cleared by connect(). After a manual disconnect the periodic check
+     * does not reconnect until connect() is called again.
      */
     private boolean dontConn = false;
 
@@ -81,6 +81,7 @@ public class BGWebSocketManager{
             // Each call replaces mWebSocket with a new socket and a new adapter. The previous
             // socket is not disconnected here.
             mWebSocket=  mWebSocketFactory.createSocket(url);
+            dontConn = false;
             mSocketAdapter = new BGWebSocketAdapter() {
                 @Override
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
@@ -111,10 +112,7 @@ public class BGWebSocketManager{
                                 }
                                 BGJsInterface.onSocketReceive(text);
                                 BGMessage bgMessage = new Gson().fromJson(text, BGMessage.class);
-                                // A missing action makes equals throw a NullPointerException. The
-                                // catch below swallows it, but the listener and the web layer have
-                                // already seen the text, and the message is then dropped.
-                                if (bgMessage != null && bgMessage.getCode() == 200 && !bgMessage.getAction().equals("login")) {
+                                if (bgMessage != null && bgMessage.getCode() == 200 && !"login".equals(bgMessage.getAction())) {
                                     // A message with data is always shown as a tip, and its action
                                     // is ignored. Actions are only dispatched when data is absent.
                                     if (bgMessage.getData()!=null){

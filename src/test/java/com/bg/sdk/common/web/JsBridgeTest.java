@@ -135,7 +135,10 @@ public class JsBridgeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(path, install.getData().getPath());
 
-        // pay creates the order and opens its page; vipPay opens the pay window
+        // pay creates the order and opens its page (a money of 6.5 makes none); vipPay opens the pay window
+        js.pay("{\"tradeNo\":\"g0\",\"money\":\"6.5\",\"pay_way\":\"weixin\"}");
+        game.idle(50);
+        assertTrue(game.server.orderIds().isEmpty());
         js.pay("{\"tradeNo\":\"g1\",\"money\":\"6\",\"pay_way\":\"weixin\"}");
         assertTrue(game.until(() -> shadowOf(game.activity).peekNextStartedActivity() != null));
         assertTrue(shadowOf(game.activity).getNextStartedActivity().getDataString().contains(game.server.orderIds().get(0)));

@@ -103,5 +103,8 @@ public class PagePhotoTest {
         String url = new JSONObject(result).getJSONObject("data").getString("url");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), game.server.file(url));
         assertEquals("9", game.server.reports("/upload/avatar").get(0).get("uid"));
+        js.uploadImg("{}", game.server.domain() + "/upload/avatar");   // no imgs: nothing to upload
+        game.idle(50);
+        assertEquals(1, game.server.reports("/upload/avatar").size());
     }
 }

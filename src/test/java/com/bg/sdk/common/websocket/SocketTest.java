@@ -59,6 +59,14 @@ public class SocketTest {
         assertTrue(game.until(() -> game.heard.contains("logout null")));
         assertEquals("账号已在别处登录", ShadowToast.getTextOfLatestToast());
         assertEquals(1, game.server.reports("/user/loginOut").size());
+
+        // logged in again, a dropped socket connects again at the next check (every 10 s)
+        game.heard.clear();
+        game.phoneLogin("13800000009");
+        assertTrue(game.until(() -> game.server.connected(txId)));
+        game.server.drop(txId);
+        assertTrue(game.until(() -> !game.server.connected(txId)));
+        assertTrue(game.until(() -> game.server.connected(txId)) || game.until(() -> game.server.connected(txId)));
     }
 
     /** The ball's menu item with this name shows its red point. */
