@@ -1,7 +1,7 @@
 package com.bg.sdk.common.http;
 
 public class BGUrl {
-    public static final String DOMIN                    = "http://api.example";// 基础URL
+    public static final String DOMIN                    = "https://api.example";// 基础URL
 
     public static final String DOMIN_WITH_VERSION       = DOMIN + "/v2";// 基础URL
     public static String REPLACE_DOMIN                  = "";//能够被修改，根据不同条件去替换DOMIN
