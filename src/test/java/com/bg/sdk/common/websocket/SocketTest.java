@@ -66,7 +66,8 @@ public class SocketTest {
         assertTrue(game.until(() -> game.server.connected(txId)));
         game.server.drop(txId);
         assertTrue(game.until(() -> !game.server.connected(txId)));
-        assertTrue(game.until(() -> game.server.connected(txId)) || game.until(() -> game.server.connected(txId)));
+        game.idle(10000);
+        assertTrue(game.until(() -> game.server.connected(txId)));
     }
 
     /** The ball's menu item with this name shows its red point. */
