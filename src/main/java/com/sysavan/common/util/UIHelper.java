@@ -1,7 +1,6 @@
 package com.sysavan.common.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 public class UIHelper {
     private static Context mContext;
@@ -13,10 +12,8 @@ public class UIHelper {
             new Exception("请初始化UIHelper").printStackTrace();
             return 0;
         }
-        Resources resources = mContext.getResources();
-        int resId = resources.getIdentifier(resName, resType,
+        return mContext.getResources().getIdentifier(resName, resType,
                     mContext.getPackageName());
-        return resId;
     }
 
     public static int layoutID(String resName) {
