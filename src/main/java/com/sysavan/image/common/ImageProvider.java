@@ -33,10 +33,10 @@ public class ImageProvider {
 
     class ImgFolderTask extends AsyncTask<Void, Void, List<ImgFolderModel>> {
         @Override
-        protected void onPostExecute(List<ImgFolderModel> o) {
-            super.onPostExecute(o);
-            imageDataListener.imgFolderUpdata(o);
-            Log.e("sysavan","onPostExecute:"+o.size());
+        protected void onPostExecute(List<ImgFolderModel> folderModels) {
+            super.onPostExecute(folderModels);
+            imageDataListener.imgFolderUpdata(folderModels);
+            Log.e("sysavan","onPostExecute:"+folderModels.size());
         }
 
         @Override
