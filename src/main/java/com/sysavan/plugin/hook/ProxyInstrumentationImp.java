@@ -222,25 +222,25 @@ public final class ProxyInstrumentationImp extends Instrumentation {
         BLog.d("obtainStartInfo intent.getComponent() = " + intent.getComponent());
         // Only intents aimed at the launcher activity update startFromOgc.
         if (cnMain != null && cnMain.equals(intent.getComponent())) {
-            Bundle temp = null;
+            Bundle extras = null;
             try {
-                temp = intent.getExtras();
+                extras = intent.getExtras();
                 startFromOgc = intent.getBooleanExtra("key_launch_from_ogc", false);
                 BLog.d("obtainStartInfo startFromOgc = " + startFromOgc);
             } catch (Exception e) {
                 BLog.d("obtainStartInfo exception = " + e.getMessage());
             }
-            if (temp == null) {
+            if (extras == null) {
                 return;
             } else if (intent.getExtras() == null || intent.getExtras().size() == 0) {
-                intent.putExtras(temp);
+                intent.putExtras(extras);
             }
         }
     }
 
     private ComponentName getMainComponent(Context who) {
-        Intent temp = who.getPackageManager().getLaunchIntentForPackage(who.getPackageName());
-        if (temp != null) return temp.getComponent();
+        Intent launchIntent = who.getPackageManager().getLaunchIntentForPackage(who.getPackageName());
+        if (launchIntent != null) return launchIntent.getComponent();
         return null;
     }
 
