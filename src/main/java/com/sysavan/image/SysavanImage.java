@@ -120,12 +120,12 @@ public class SysavanImage {
         mSpinner.setAdapter(folderAdapter);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                Log.d("sysavan", "onItemSelected:" + i);
-                // Index i lines up with imgFolderModelList because the folder adapter is backed by
+                Log.d("sysavan", "onItemSelected:" + position);
+                // position lines up with imgFolderModelList because the folder adapter is backed by
                 // that same list.
-                ImgFolderModel imgFolderModel = imgFolderModelList.get(i);
+                ImgFolderModel imgFolderModel = imgFolderModelList.get(position);
                 // Refill the shared list in place instead of replacing it, because
                 // ImageListAdapter keeps a reference to this list. Its notifyDataSetChanged also
                 // clears every selection, so switching folders drops the checked images.

@@ -34,18 +34,18 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return imgFolderModels.get(i);
+    public Object getItem(int position) {
+        return imgFolderModels.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Position doubles as the id, so ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         ViewHolder viewHolder;
         if (view == null) {
@@ -61,10 +61,10 @@ public class FolderAdapter extends BaseAdapter {
 
         // Loads the folder's MICRO_KIND thumbnail using the folder model's id, synchronously on
         // every bind. With a null result the icon simply shows nothing.
-        Bitmap bimage = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imgFolderModels.get(i).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+        Bitmap bimage = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imgFolderModels.get(position).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
         viewHolder.icon.setImageBitmap(bimage);
-        viewHolder.name.setText(imgFolderModels.get(i).getName());
-        viewHolder.count.setText("(" + imgFolderModels.get(i).getCount() + ")");
+        viewHolder.name.setText(imgFolderModels.get(position).getName());
+        viewHolder.count.setText("(" + imgFolderModels.get(position).getCount() + ")");
         // Reset on every bind because SysavanImage hides this icon in the selected view, and
         // recycled views would otherwise stay hidden.
         viewHolder.icon.setVisibility(View.VISIBLE);

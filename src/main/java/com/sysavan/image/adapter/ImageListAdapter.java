@@ -50,17 +50,17 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
         }
 
         @Override
-        public Object getItem(int i) {
-        return imageModels.get(i);
+        public Object getItem(int position) {
+        return imageModels.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-        return i;
+        public long getItemId(int position) {
+        return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(UIHelper.layoutID("sysavan_item_image"), null);
@@ -72,7 +72,7 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
             viewHolder = (ViewHolder) view.getTag();
         }
             
-            Bitmap bimage = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imageModels.get(i).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+            Bitmap bimage = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imageModels.get(position).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
             // The bitmap is still strongly held by bimage here, so get() returns it and the null
             // check never skips.
             SoftReference<Bitmap> imageCache = new SoftReference<Bitmap>(bimage);
@@ -96,19 +96,19 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
                         Toast.makeText(context,"最多只能发送"+SysavanImage.MAX_COUNT+"张图片",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    imageModels.get(i).setSelect(select);
+                    imageModels.get(position).setSelect(select);
                     if (select){
-                        checkedList.add(imageModels.get(i));
+                        checkedList.add(imageModels.get(position));
                     }else {
                         // remove matches by equals, so a model is dropped only if that same
                         // instance, or one equal to it, was added.
-                        checkedList.remove(imageModels.get(i));
+                        checkedList.remove(imageModels.get(position));
                     }
                     Log.d("sysavan", "onCheckedChanged:" + checkedList.size());
                     listener.onCheck(checkedList);
                 }
             });
-            viewHolder.checkBox.setChecked(imageModels.get(i).isSelect());
+            viewHolder.checkBox.setChecked(imageModels.get(position).isSelect());
 
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,11 +116,11 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
                     try {
                         // Decodes the file sampled down to about the screen's size and shows it
                         // screen-sized over parentView; tapping the overlay removes it.
-                        FileInputStream fis = new FileInputStream(imageModels.get(i).getPath());
+                        FileInputStream fis = new FileInputStream(imageModels.get(position).getPath());
                         int[] w_h = Screen.screenSize(context);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(imageModels.get(i).getPath(), options);
+                        BitmapFactory.decodeFile(imageModels.get(position).getPath(), options);
                         options.inSampleSize = Math.max(1, Math.max(options.outWidth / w_h[0], options.outHeight / w_h[1]));
                         options.inJustDecodeBounds = false;
                         Bitmap bitmap  = BitmapFactory.decodeStream(fis, null, options);
