@@ -59,21 +59,21 @@ public class Bson {
                     // boxed values work for both primitive and wrapper fields
                     try {
                             if (type.equals(Integer.class.getName()) || type.equals("int")) {
-                                field.set(t, Integer.valueOf(Integer.parseInt(value)));
+                                field.set(t, Integer.parseInt(value));
                             } else if (type.equals(Long.class.getName()) || type.equals("long")) {
-                                field.set(t, Long.valueOf(Long.parseLong(value)));
+                                field.set(t, Long.parseLong(value));
                             } else if (type.equals(Boolean.class.getName()) || type.equals("boolean")) {
                                 // parseBoolean returns false for anything except "true", ignoring
                                 // case, so a missing value becomes false.
-                                field.set(t, Boolean.valueOf(Boolean.parseBoolean(value)));
+                                field.set(t, Boolean.parseBoolean(value));
                             } else if (type.equals(Byte.class.getName()) || type.equals("byte")) {
-                                field.set(t, Byte.valueOf(Byte.parseByte(value)));
+                                field.set(t, Byte.parseByte(value));
                             } else if (type.equals(Short.class.getName()) || type.equals("short")) {
-                                field.set(t, Short.valueOf(Short.parseShort(value)));
+                                field.set(t, Short.parseShort(value));
                             } else if (type.equals(Double.class.getName()) || type.equals("double")) {
-                                field.set(t, Double.valueOf(Double.parseDouble(value)));
+                                field.set(t, Double.parseDouble(value));
                             } else if (type.equals(Float.class.getName()) || type.equals("float")) {
-                                field.set(t, Float.valueOf(Float.parseFloat(value)));
+                                field.set(t, Float.parseFloat(value));
                             }
                         }catch(Exception e){
                            e.printStackTrace();
