@@ -25,22 +25,22 @@ public class BGOaidManager {
         try {
             // A non-empty channel parameter overrides the session's stored OAID version before it
             // is read.
-            String lastOaidVersion = BGCHParams.getParams("TX_OAID_VERSION");
-            if (lastOaidVersion != null && lastOaidVersion.length() > 0) {
-                BGSession.setOaidVersion(lastOaidVersion);
+            String paramOaidVersion = BGCHParams.getParams("TX_OAID_VERSION");
+            if (paramOaidVersion != null && paramOaidVersion.length() > 0) {
+                BGSession.setOaidVersion(paramOaidVersion);
             }
             String currentVersion = BGSession.getOaidVersion();
             BGLog.e("当前oaid版本：" + currentVersion);
             if (currentVersion == null || currentVersion.length() == 0) {
-                Class<?> oid = Class.forName("com.bg.sdk.common.oaid.versin.BGOaid13Helper");
-                oaidHelper = (BGAbsOaidHelper) oid.newInstance();
+                Class<?> helperClass = Class.forName("com.bg.sdk.common.oaid.versin.BGOaid13Helper");
+                oaidHelper = (BGAbsOaidHelper) helperClass.newInstance();
             } else {
                 String[] oaidVersions = currentVersion.split("\\.");
                 // Uses the third dot-separated field, e.g. "1.0.13" selects BGOaid13Helper; fewer
                 // than three fields throws and is caught below, leaving the helper unset.
-                String educationVersion = oaidVersions[2];
-                Class<?> oid = Class.forName("com.bg.sdk.common.oaid.versin.BGOaid" + educationVersion + "Helper");
-                oaidHelper = (BGAbsOaidHelper) oid.newInstance();
+                String helperVersion = oaidVersions[2];
+                Class<?> helperClass = Class.forName("com.bg.sdk.common.oaid.versin.BGOaid" + helperVersion + "Helper");
+                oaidHelper = (BGAbsOaidHelper) helperClass.newInstance();
             }
             oaidHelper.init(application);
             BGLog.e("初始化oaid成功");

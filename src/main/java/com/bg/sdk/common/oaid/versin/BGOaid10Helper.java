@@ -22,8 +22,8 @@ public class BGOaid10Helper extends BGAbsOaidHelper {
         // Older library versions need this entry call before InitSdk; it is static, so the class
         // object is passed as receiver.
         Class<?> libInit = Class.forName("com.bun.miitmdid.core.JLibrary");
-        Method JL_Init = libInit.getMethod("InitEntry", Context.class);
-        JL_Init.invoke(libInit, application);
+        Method initEntry = libInit.getMethod("InitEntry", Context.class);
+        initEntry.invoke(libInit, application);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class BGOaid10Helper extends BGAbsOaidHelper {
         final Map<String, Object> map = new HashMap<>();
         Class<?> MdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
         Class<?> IIdentifierListener = Class.forName("com.bun.miitmdid.core.IIdentifierListener");
-        Method getDeviceIds = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
+        Method initSdk = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
         // A dynamic proxy implements the library's listener interface without compiling against
         // it; only the method whose name contains OnSupport is handled.
         InvocationHandler identifierBinder = new InvocationHandler() {
@@ -60,9 +60,9 @@ public class BGOaid10Helper extends BGAbsOaidHelper {
                 return null;
             }
         };
-        Object igd = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
+        Object listenerProxy = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
         //调用获取oaid接口
-        int nres = (int) getDeviceIds.invoke(MdidSdkHelper, cxt, true, igd);
+        int nres = (int) initSdk.invoke(MdidSdkHelper, cxt, true, listenerProxy);
         // 返回值为错误码
         if (nres == 1008612) {
             BGLog.e(MSG_NOT_ALLOW_DEVICES); // 不支持的设备

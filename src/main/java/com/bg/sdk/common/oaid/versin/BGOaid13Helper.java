@@ -22,8 +22,8 @@ public class BGOaid13Helper extends BGAbsOaidHelper {
         // Same entry call as the version 10 helper; it is required before InitSdk for this library
         // line.
         Class<?> libInit = Class.forName("com.bun.miitmdid.core.JLibrary");
-        Method JL_Init = libInit.getMethod("InitEntry", Context.class);
-        JL_Init.invoke(libInit, application);
+        Method initEntry = libInit.getMethod("InitEntry", Context.class);
+        initEntry.invoke(libInit, application);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class BGOaid13Helper extends BGAbsOaidHelper {
         // The listener and supplier classes live in com.bun.supplier here, unlike the
         // miitmdid.core package of version 10.
         Class<?> IIdentifierListener = Class.forName("com.bun.supplier.IIdentifierListener");
-        Method getDeviceIds = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
+        Method initSdk = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
         InvocationHandler identifierBinder = new InvocationHandler() {
             public Object invoke(Object object, Method method, Object[] args) throws Throwable {
                 // Proxy handles only OnSupport; args[0] is the support flag and args[1] the
@@ -62,10 +62,10 @@ public class BGOaid13Helper extends BGAbsOaidHelper {
                 return null;
             }
         };
-        Object igd = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
+        Object listenerProxy = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
 
         //调用获取oaid接口
-        int nres = (int) getDeviceIds.invoke(MdidSdkHelper, cxt, true, igd);
+        int nres = (int) initSdk.invoke(MdidSdkHelper, cxt, true, listenerProxy);
         // 返回值为错误码
         if (nres == 1008612) {
             BGLog.e(MSG_NOT_ALLOW_DEVICES); // 不支持的设备

@@ -31,7 +31,7 @@ public class BGOaid22Helper extends BGAbsOaidHelper {
         // Interfaces live in com.bun.miitmdid.interfaces for this version; the class names must
         // match the bundled library exactly or Class.forName throws.
         Class<?> IIdentifierListener = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
-        Method getDeviceIds = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
+        Method initSdk = MdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener);
         InvocationHandler identifierBinder = new InvocationHandler() {
             public Object invoke(Object object, Method method, Object[] args) throws Throwable {
                 if (method.getName().contains("OnSupport")) {
@@ -58,9 +58,9 @@ public class BGOaid22Helper extends BGAbsOaidHelper {
                 return null;
             }
         };
-        Object igd = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
+        Object listenerProxy = Proxy.newProxyInstance(IIdentifierListener.getClassLoader(), new Class[]{IIdentifierListener}, identifierBinder);
         //调用获取oaid接口
-        int nres = (int) getDeviceIds.invoke(MdidSdkHelper, cxt, true, igd);
+        int nres = (int) initSdk.invoke(MdidSdkHelper, cxt, true, listenerProxy);
         // 返回值为错误码
         if (nres == 1008612) {
             BGLog.e(MSG_NOT_ALLOW_DEVICES); // 不支持的设备
