@@ -23,8 +23,8 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
     private Context mContxt;
     private Request mRequest;
     private Thread reportThread;
-    private Throwable ex;
-    private Thread t;
+    private Throwable crashThrowable;
+    private Thread crashThread;
     HttpURLConnection urlConnection;
 
     private BGCrashHandler() {
@@ -45,9 +45,9 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
             public void run() {
                 httpUrlConnPost(mRequest);
 
-                if (mDefaultCarshHandler != null && t != null && ex != null) {
+                if (mDefaultCarshHandler != null && crashThread != null && crashThrowable != null) {
                     BGLog.d("关闭程序方式：DefaultCarshHandler");
-                    mDefaultCarshHandler.uncaughtException(t, ex);
+                    mDefaultCarshHandler.uncaughtException(crashThread, crashThrowable);
 
                 } else {
                     BGLog.d("关闭程序方式：killProcess");
@@ -61,8 +61,8 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable ex) {
-        this.t = t;
-        this.ex = ex;
+        this.crashThread = t;
+        this.crashThrowable = ex;
 
         // 拼装崩溃信息
         StackTraceElement[] trace = ex.getStackTrace();
@@ -113,7 +113,7 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 异常上报
      */
-    private void httpUrlConnPost(Request mRequest) {
+    private void httpUrlConnPost(Request request) {
         OutputStream out = null;
         BufferedOutputStream bos = null;
         InputStream in = null;
@@ -135,10 +135,10 @@ public class BGCrashHandler implements Thread.UncaughtExceptionHandler {
 
             out = urlConnection.getOutputStream();
             bos = new BufferedOutputStream(out);
-            if (mRequest != null) {
-                bos.write(mRequest.getRequestBodyString().getBytes("utf-8"));
+            if (request != null) {
+                bos.write(request.getRequestBodyString().getBytes("utf-8"));
                 BGLog.d("请求地址:" + url);
-                BGLog.d("请求数据:" + mRequest.getParams());
+                BGLog.d("请求数据:" + request.getParams());
             }
             bos.flush();
 
