@@ -2,6 +2,7 @@ package com.bg.sdk.common.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ToggleButton;
@@ -22,12 +23,12 @@ public class BGRedToggleButton extends ToggleButton {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if (isRed) {
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
             // Radius is 15% of the width, and the center is inset by that radius so the dot
             // touches the top and right edges; a 100 px wide button gets a 15 px dot at (85, 15).
-            int greenRadius = (int) (getWidth()*0.15 );
+            int radius = (int) (getWidth()*0.15 );
             paint.setAntiAlias(true);
-            canvas.drawCircle(getWidth() - greenRadius, greenRadius , greenRadius , paint);
+            canvas.drawCircle(getWidth() - radius, radius , radius , paint);
         }
     }
 
