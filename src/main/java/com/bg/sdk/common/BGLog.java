@@ -28,7 +28,7 @@ public class BGLog {
     }
 
     public static void toast(String message) {
-        toast(message, 1);
+        toast(message, Toast.LENGTH_LONG);
     }
 
     public static void toast(String message, int time) {
