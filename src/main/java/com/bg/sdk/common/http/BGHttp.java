@@ -1,5 +1,6 @@
 package com.bg.sdk.common.http;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGException;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
@@ -117,7 +118,7 @@ public class BGHttp {
         } catch (Exception e) {
             e.printStackTrace();
             map.put(MSG, e.toString());
-            listener.onFinish(map, BGException.netWorkFail(url, "802", result));
+            listener.onFinish(map, BGException.netWorkFail(url, BGErrorCode.NET_ERROR_EXCEPTION_JSON, result));
         }
     }
 
