@@ -220,26 +220,26 @@ public class BGSPHelper {
             }
         }
 
-        List<Map.Entry<String, String>> infoIds =
+        List<Map.Entry<String, String>> entries =
                 new ArrayList<>(tempMap.entrySet());
         // Descending string order of "<millis>,<account>". This matches time order only while the
         // millisecond counts have the same number of digits.
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
 
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 return (o2.getKey().compareTo(o1.getKey()));
             }
         });
-        for (Map.Entry<String, String> item : infoIds) {
+        for (Map.Entry<String, String> item : entries) {
             if (item.getKey() != null || item.getKey() != "") {
                 // Takes all the text after the first comma, so an account that contains a comma
                 // stays whole.
                 String key = item.getKey().substring(item.getKey().indexOf(",") + 1);
                 String val = item.getValue();
                 if (val != null) {
-                    Map<String, String> map1 = new HashMap<>();
-                    map1.put(key, val);
-                    accountList.add(map1);
+                    Map<String, String> accountEntry = new HashMap<>();
+                    accountEntry.put(key, val);
+                    accountList.add(accountEntry);
                 }
             }
         }

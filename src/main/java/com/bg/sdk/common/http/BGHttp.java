@@ -151,15 +151,15 @@ public class BGHttp {
 
     private static String sign(Map<String, String> map) {
         try {
-            List<Map.Entry<String, String>> infoIds = new ArrayList<>(map.entrySet());
-            Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+            List<Map.Entry<String, String>> entries = new ArrayList<>(map.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                     return o1.getKey().compareTo(o2.getKey());
                 }
             });
 
             StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> item : infoIds) {
+            for (Map.Entry<String, String> item : entries) {
                 if (item.getKey() != null) {
                     String key = item.getKey();
                     String val = item.getValue();
