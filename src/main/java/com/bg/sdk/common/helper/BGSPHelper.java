@@ -136,8 +136,7 @@ public class BGSPHelper {
     public static Map<String, ?> loadOrders() {
         Context context = BGSession.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_Orders(), Context.MODE_PRIVATE);
-        Map<String, ?> map = sharedPreferences.getAll();
-        return map;
+        return sharedPreferences.getAll();
     }
 
     public static void delOrder(String order) {
@@ -165,8 +164,7 @@ public class BGSPHelper {
     public static Map<String, ?> loadOrderInfos() {
         Context context = BGSession.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_OrderInfo(), Context.MODE_PRIVATE);
-        Map<String, ?> map = sharedPreferences.getAll();
-        return map;
+        return sharedPreferences.getAll();
     }
 
     public static void delOrderInfo(String orderId) {
@@ -185,12 +183,11 @@ public class BGSPHelper {
 
         clearAccount(account);
         String key = System.currentTimeMillis()+","+account;
-        String value = md5Password;
         String enval = null;
         try {
             // On failure enval stays null, and a null value stored below removes the key under
             // SharedPreferences rules.
-            enval = BGAES.encrypt(value);
+            enval = BGAES.encrypt(md5Password);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +195,7 @@ public class BGSPHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_History(), Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
         // An empty password is stored as "" rather than encrypted.
-        e.putString(key, value.equals("") ? "" : enval);
+        e.putString(key, md5Password.equals("") ? "" : enval);
         e.apply();
     }
 
@@ -250,11 +247,9 @@ public class BGSPHelper {
      * Keeps only one token: clear() drops any previous txId before the new one is written.
      */
     public static void saveToken(String txId, String token) {
-        String key = txId;
-        String value = token;
         String enval = null;
         try {
-            enval = BGAES.encrypt(value);
+            enval = BGAES.encrypt(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +258,7 @@ public class BGSPHelper {
         SharedPreferences.Editor e = sharedPreferences.edit();
         // clear() and put share one editor, so after apply the file holds exactly this one entry.
         e.clear();
-        e.putString(key, enval);
+        e.putString(txId, enval);
         e.apply();
 
 
@@ -349,11 +344,9 @@ public class BGSPHelper {
     }
 
     private static void saveSDKToken(String txId, String token) {
-        String key = txId;
-        String value = token;
         String enval = null;
         try {
-            enval = BGAES.encrypt(value);
+            enval = BGAES.encrypt(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +354,7 @@ public class BGSPHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP_Token, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
         e.clear();
-        e.putString(key, enval);
+        e.putString(txId, enval);
         e.apply();
     }
 
@@ -458,7 +451,6 @@ public class BGSPHelper {
         Context context = BGSession.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_Custom(), Context.MODE_PRIVATE);
         // Returns "" when unset.
-        String val = sharedPreferences.getString(key, "");
-        return val;
+        return sharedPreferences.getString(key, "");
     }
 }
