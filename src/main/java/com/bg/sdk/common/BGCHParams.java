@@ -79,7 +79,6 @@ public class BGCHParams {
         // A fresh entry by name is enough for getInputStream; the file is looked up by that name.
         ZipEntry entry = new ZipEntry(file);
 
-        String filData;
         StringBuffer stringBuffer = new StringBuffer();
         BufferedReader br = null;
         try {
@@ -100,9 +99,7 @@ public class BGCHParams {
             zf.close();
         }
 
-        filData = stringBuffer.toString();
-
-        return filData;
+        return stringBuffer.toString();
     }
 
     /***

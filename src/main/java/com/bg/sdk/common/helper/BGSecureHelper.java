@@ -8,8 +8,7 @@ public class BGSecureHelper {
      */
     public static String getKey(){
         try {
-            String priKey =  BGCHParams.getParams("ITX_PRI_KEY");
-            return priKey;
+            return BGCHParams.getParams("ITX_PRI_KEY");
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -15,7 +15,6 @@ public class BGTimeHelper {
         // toPlainString yields e.g. "1.7E9" as "1700000000.0" only if scale allows; Long.valueOf
         // then needs an integer string.
         String s = new BigDecimal(""+d).toPlainString();
-        long time = Long.valueOf(s);
-        return time;
+        return Long.valueOf(s);
     }
 }

@@ -893,8 +893,7 @@ public class BGJsInterface {
         initMap.put("vip", is_vip);
 
         Gson gson = new Gson();
-        String jsonInitParams = gson.toJson(initMap);
-        return jsonInitParams;
+        return gson.toJson(initMap);
     }
 
     /**
