@@ -201,18 +201,18 @@ public class BGWebSocketManager{
         }
     }
 
-    public void sendMessage(String string) {
+    public void sendMessage(String message) {
         try {
             if (mWebSocket != null) {
                 // A known tab name, for example "Message", is not sent as text. It is turned into
                 // a redPointTouch message with red_point "news", which re-enters this method as
                 // JSON, no longer matches a tab name, and is then sent.
-                if (notifySocket(string)){
+                if (notifySocket(message)){
                     return;
                 }
                 // Messages are dropped without notice while mWebSocket is null. Send failures are
                 // only logged.
-                mWebSocket.sendText(string);
+                mWebSocket.sendText(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,8 +223,8 @@ public class BGWebSocketManager{
     public void sendTestMessage(){
         BGMessage bgMessage = new BGMessage();
         bgMessage.setAction("test");
-        String sss = new Gson().toJson(bgMessage, BGMessage.class);
-        sendMessage(sss);
+        String msg = new Gson().toJson(bgMessage, BGMessage.class);
+        sendMessage(msg);
     }
 
     private void heart() {
@@ -253,12 +253,12 @@ public class BGWebSocketManager{
      * Returns true only when the name was recognised and a click was reported. Null or an unknown
      * name returns false and sends nothing.
      */
-    public boolean notifySocket(String redPoint) {
-        if (redPoint == null) {
+    public boolean notifySocket(String tabName) {
+        if (tabName == null) {
             return false;
         }
         String type = "";
-        switch (redPoint) {
+        switch (tabName) {
             case "Message":
                 type = "news";
                 break;
