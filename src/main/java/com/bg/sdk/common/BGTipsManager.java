@@ -523,9 +523,7 @@ public class BGTipsManager {
                 isDownloading = true;
                 new BGDownloadHelper(BGSession.getMainActivity(), packUrl, new BGDownloadHelper.DownloadListener() {
                     @Override
-                    public void onProgress(int p_current, int p_total) {
-                        final int current = p_current;
-                        int total = p_total;
+                    public void onProgress(int current, int total) {
                         int progress = (int) ((float) current / total * 100);
                         String currentProgress = progress + "%";
                         if (android.os.Build.VERSION.SDK_INT > 24) {
@@ -534,9 +532,9 @@ public class BGTipsManager {
                             progressBar.setProgress(progress);
                         }
                         DecimalFormat df = new DecimalFormat("0.0");
-                        String cStr = df.format((float) current / 1000000) + "mb";
-                        String tStr = df.format((float) total / 1000000) + "mb";
-                        progressBarDes.setText("下载中：" + currentProgress + " " + cStr + "/" + tStr);
+                        String currentSize = df.format((float) current / 1000000) + "mb";
+                        String totalSize = df.format((float) total / 1000000) + "mb";
+                        progressBarDes.setText("下载中：" + currentProgress + " " + currentSize + "/" + totalSize);
                         btnOk.setBackgroundColor(Color.GRAY);
                     }
 
