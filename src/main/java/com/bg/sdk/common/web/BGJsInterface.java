@@ -945,11 +945,11 @@ public class BGJsInterface {
 
         try {
             BGLog.d("红包渠道");
-            Class<?> cFloatButton = Class.forName("com.bg.sdk.BGRedEnvelopeManager");
+            Class<?> managerClass = Class.forName("com.bg.sdk.BGRedEnvelopeManager");
             /*先获取实例*/
-            Method getInstance = cFloatButton.getDeclaredMethod("getInstance");
-            Object obj = getInstance.invoke(null);
-            if (obj != null) {
+            Method getInstance = managerClass.getDeclaredMethod("getInstance");
+            Object manager = getInstance.invoke(null);
+            if (manager != null) {
                 useRedEnvelope = true;
             }
 
