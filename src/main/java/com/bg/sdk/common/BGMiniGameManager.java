@@ -50,10 +50,10 @@ public class BGMiniGameManager {
                 if (code.equals(BGErrorCode.SUCCESS)) {
                     try {
                         JSONObject data = (JSONObject) objectMap.get("data");
-                        JSONObject micro_game_config = data.optJSONObject("mini_game_config");
+                        JSONObject configJson = data.optJSONObject("mini_game_config");
                         MiniGameConfig miniGameConfig = new MiniGameConfig();
-                        if (micro_game_config != null) {
-                            miniGameConfig = new Gson().fromJson(micro_game_config.toString(), MiniGameConfig.class);
+                        if (configJson != null) {
+                            miniGameConfig = new Gson().fromJson(configJson.toString(), MiniGameConfig.class);
                         }
 
                         BGLog.e(new Gson().toJson(miniGameConfig));
