@@ -33,7 +33,7 @@ public class BGUserAgreePopWindow {
 
     private BGPopWindow mUserAgreePopWindow;
     private BGSDKListener userAgreeListener;
-    private String USER_AGREE_URL;
+    private String userAgreeUrl;
     private boolean isUse3rdUserAgree;
 
     public void setUse3rdUserAgree(boolean use3rdUserAgree) {
@@ -41,7 +41,7 @@ public class BGUserAgreePopWindow {
     }
 
     public void setUserAgreeUrl(String userAgreeUrl) {
-        this.USER_AGREE_URL = userAgreeUrl;
+        this.userAgreeUrl = userAgreeUrl;
     }
 
     public void setUserAgreeListener(BGSDKListener userAgreeListener) {
