@@ -68,17 +68,17 @@ public class BGIncreUpdateUI {
         });
     }
 
-    public void show(Activity mActivity, BGDownloadListener listener) {
+    public void show(Activity activity, BGDownloadListener listener) {
         if (mPopWindow != null) {
             BGLog.e("窗体已存在!!!");
             return;
         }
 
         View view = LayoutInflater.from(BGSession.getApplicationContext()).inflate(BGUIHelper.layoutID("biguo_incre_update_view"), null);
-        mPopWindow = new BGPopWindow(mActivity, view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
+        mPopWindow = new BGPopWindow(activity, view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
         mPopWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
 
-        View rootView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        View rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         mPopWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
         /*关闭*/
@@ -275,9 +275,9 @@ public class BGIncreUpdateUI {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor c = downloadManager.query(query);
         if (c != null && c.moveToFirst()) {
-            double mDownload_so_far = c.getDouble(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));//下载文件大小
-            double mDownload_all = c.getDouble(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));//下载文件总大小
-            if (mDownload_all == -1) {
+            double downloadedSize = c.getDouble(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));//下载文件大小
+            double totalSize = c.getDouble(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));//下载文件总大小
+            if (totalSize == -1) {
                 retryCount++;
                 BGLog.e("获取下载文件大小失败，正在重试..." + retryCount);
                 /*查询失败，说明不能下载*/
@@ -293,7 +293,7 @@ public class BGIncreUpdateUI {
                 c.close();
             }
 
-            if (download_status == DownloadManager.STATUS_SUCCESSFUL || mDownload_so_far == mDownload_all) {
+            if (download_status == DownloadManager.STATUS_SUCCESSFUL || downloadedSize == totalSize) {
                 /*内部合并*/
                 executePatch();
 
@@ -312,7 +312,7 @@ public class BGIncreUpdateUI {
                     mListener.onFinish("下载失败，点击重新下载补丁包", WHAT_FAIL_UNKNOWN);
                 return false;
             } else if (download_status == DownloadManager.STATUS_RUNNING) {
-                float newValue = (float) (100 * mDownload_so_far / mDownload_all);
+                float newValue = (float) (100 * downloadedSize / totalSize);
                 // 创建值动画器
                 final ValueAnimator animator = ValueAnimator.ofFloat(curProgress, newValue);
                 animator.setDuration(1000); // 设置动画时长为1秒
@@ -331,7 +331,7 @@ public class BGIncreUpdateUI {
                 animator.start();
                 curProgress = newValue;
                 if (mListener != null)
-                    mListener.onProgress(mDownload_so_far, mDownload_all);
+                    mListener.onProgress(downloadedSize, totalSize);
             }
             return true;
         } else {
