@@ -122,11 +122,11 @@ public class BGSPHelper {
      * The order id is the key and the int is the value; saving the same order again overwrites its
      * count.
      */
-    public static void saveOrder(String order, int fail) {
+    public static void saveOrder(String order, int remainingQueries) {
         Context context = BGSession.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences(BGSPHelper.getSP_Orders(), Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
-        e.putInt(order, fail);
+        e.putInt(order, remainingQueries);
         e.apply();
     }
 
