@@ -253,7 +253,7 @@ public class BGLoginManager {
 
                     // 登录成功的日志上报
                     BGReportAction.reportActionLog(BGDataEntity.create()
-                            .setDataType(27));
+                            .setDataType(BGDataEntity.REPORT_CLOSE_LOGIN_VIEW));
                     // 显示切换账号提示
                     BGTipsManager.getInstance().showSwitchAccoutTips(new BGSDKListener() {
                         @Override
@@ -276,7 +276,7 @@ public class BGLoginManager {
 
         // 登录窗口显示的日志上报
         BGReportAction.reportActionLog(BGDataEntity.create()
-                .setDataType(26));
+                .setDataType(BGDataEntity.REPORT_SHOW_LOGIN_VIEW));
     }
 
     /**

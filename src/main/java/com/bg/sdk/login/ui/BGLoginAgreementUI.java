@@ -32,7 +32,7 @@ public class BGLoginAgreementUI extends BGUI {
             @Override
             public void onClick(View v) {
                 // Event 4 returns to the phone login screen once the agreement has been read.
-                uiListener.onUIChange(4, null);
+                uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_PHONE, null);
             }
         });
 

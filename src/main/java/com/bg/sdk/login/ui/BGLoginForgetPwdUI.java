@@ -119,7 +119,7 @@ public class BGLoginForgetPwdUI extends BGUI implements View.OnClickListener {
                         BGLog.toast("修改密码成功");
                         // Event 5 goes back to the account login screen after the password is
                         // changed.
-                        uiListener.onUIChange(5, null);
+                        uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER, null);
                     } else {
                         String msg = (String) map.get("msg");
                         BGLog.toast(msg);
@@ -207,7 +207,7 @@ public class BGLoginForgetPwdUI extends BGUI implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v.getId() == BGUIHelper.ID("bg_btn_back")){
-            uiListener.onUIChange(5, null);
+            uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER, null);
         }
         if(v.getId() == BGUIHelper.ID("bg_btn_confirm")){
             smsAlterPassword();

@@ -85,30 +85,30 @@ public class BGLoginNavigationView extends FrameLayout implements BGLoginUIListe
     public void onUIChange(int eventType, Object data) {
         // Codes 1 to 5 switch screens. Code 1 also asks the quick login screen for a new account.
         switch (eventType) {
-            case 1:{
+            case LOGIN_UIEVENT_TYPE_TO_QUICK:{
                 showView(mViewQuick);
                 mQuickUI.getNewAccount();
             }
                 break;
-            case 2:{
+            case LOGIN_UIEVENT_TYPE_TO_FORGET:{
                 showView(mViewForget);
             }
                 break;
-            case 3:{
+            case LOGIN_UIEVENT_TYPE_TO_AGREEMENT:{
                 showView(mViewAgreement);
             }
                 break;
-            case 4:{
+            case LOGIN_UIEVENT_TYPE_TO_PHONE:{
                 showView(mViewPhone);
             }
                 break;
-            case 5:{
+            case LOGIN_UIEVENT_TYPE_TO_USER:{
                 showView(mViewUser);
             }
                 break;
             // Code 6 hands data, either login info or an error string, to the SDK callback under
             // "info" with an empty error code.
-            case 6:
+            case LOGIN_UIEVENT_TYPE_TO_ENTER:
                 Map<String, Object> result = new HashMap<String, Object>();
                 result.put("info", data);
                 mCallback.onFinish(result, "");

@@ -97,11 +97,11 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
                     // them apart by type.
                     if (errorCode.equals("200")) {
                         BGLoginInfo info = (BGLoginInfo) map.get("info");
-                        uiListener.onUIChange(6, info);
+                        uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, info);
                     } else {
                         String msg = (String) map.get("msg");
                         String errorInfo = msg+":"+errorCode;
-                        uiListener.onUIChange(6, errorInfo);
+                        uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, errorInfo);
                     }
                     isLogining = false;
                 }
@@ -157,16 +157,16 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
     public void onClick(View v) {
         // Events: 1 opens quick login, 5 opens the account screen, 3 opens the agreement.
         if(v.getId() == BGUIHelper.ID("bg_btn_quick")){
-            uiListener.onUIChange(1, null);
+            uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_QUICK, null);
         }
         if(v.getId() == BGUIHelper.ID("bg_btn_enter")){
             phoneLogin();
         }
         if(v.getId() == BGUIHelper.ID("bg_tv_user")){
-            uiListener.onUIChange(5, null);
+            uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_USER, null);
         }
         if(v.getId() == BGUIHelper.ID("bg_tv_agreement")){
-            uiListener.onUIChange(3, null);
+            uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_AGREEMENT, null);
         }
         // The clear button empties both the phone and code fields, not just the phone.
         if(v.getId() == BGUIHelper.ID("bg_clear")){

@@ -212,7 +212,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         mEtPhone.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 66){
+                if (keyCode == KeyEvent.KEYCODE_ENTER){
                     mEtPwd.requestFocus();
                     mEtPwd.setSelection(mEtPwd.getText().length());
                     if (mHistoryListView.getVisibility() == View.VISIBLE){
