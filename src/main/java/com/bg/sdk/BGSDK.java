@@ -131,7 +131,7 @@ public class BGSDK {
 
     public static void onActivityResult(Activity context, int requestCode, int resultCode, Intent intent) {
         // 1888 is the photo-picker request code; results with no intent are ignored.
-        if (requestCode == 1888 && intent != null) {
+        if (requestCode == BGJsInterface.REQUEST_CODE_GET_PHOTO && intent != null) {
             String photoPath = "";
             // API 19 and up resolve the returned Uri to a file path; older versions pass an empty
             // path.

@@ -189,16 +189,16 @@ public class BGFloatWinManager {
 				BGLog.d("哈哈："+position);
 				switch (itemList.get(position).type) {
 				case ACCOUNT:
-					BGUserCenterManager.getInstance().showUserCenter("Center");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.CENTER);
 					break;
 				case CUSTOMER:
-					BGUserCenterManager.getInstance().showUserCenter("Question");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.QUESTION);
 					break;
 				case GIFT_BAG:
-					BGUserCenterManager.getInstance().showUserCenter("Gift");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.GIFT);
 					break;
 				case MESSAGE:
-					BGUserCenterManager.getInstance().showUserCenter("Message");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.MESSAGE);
 					break;
 				// GUAN_WANG, SHARE and YOU_HUI are never added to itemList above, so these
 				// branches are not reached from this menu.
@@ -218,13 +218,13 @@ public class BGFloatWinManager {
 					BGSession.getMainActivity().startActivity(Intent.createChooser(it, "请选择要分享的应用")); 
 					break;
 				case FIND:
-					BGUserCenterManager.getInstance().showUserCenter("Find");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.FIND);
 					break;
 				case GAME:
-					BGUserCenterManager.getInstance().showUserCenter("Game");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.GAME);
 					break;
 				case VIP:
-					BGUserCenterManager.getInstance().showUserCenter("Vip");
+					BGUserCenterManager.getInstance().showUserCenter(BGUserCenterManager.VIP);
 					break;
 				case YOU_HUI:
 					break;

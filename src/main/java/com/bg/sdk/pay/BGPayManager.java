@@ -159,10 +159,10 @@ public class BGPayManager {
                     String payWay = jsonObject.optString("pay_way");
                     // Branches on the pay way returned by the server, not on the one the user
                     // chose.
-                    if (payWay.equals("weixin")) {
+                    if (payWay.equals(PAY_WAY_WX)) {
                         try {
                             // Throws when no app can open the link; the toast covers that case.
-                            BGSession.getMainActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            BGSession.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (Exception e) {
                             e.printStackTrace();
                             BGLog.e(e.toString());
@@ -170,11 +170,11 @@ public class BGPayManager {
                         }
                     }
 
-                    if (payWay.equals("zhifubao")) {
+                    if (payWay.equals(PAY_WAY_ZFB)) {
                             BGBFZPopWin.getInstance().show(BGSession.getMainActivity(), url);
                     }
 
-                    if (payWay.equals("tianxie")) {
+                    if (payWay.equals(PAY_WAY_TX)) {
 
                     }
                 } else {

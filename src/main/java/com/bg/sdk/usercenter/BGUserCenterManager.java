@@ -229,7 +229,7 @@ public class BGUserCenterManager {
         // shifted 20 px from the left edge.
         if (fullW > fullH) {
             w = (int) (fullH * 1.05);
-            h = -1;
+            h = ViewGroup.LayoutParams.MATCH_PARENT;
             x = 20;
         } else {
             w = (int) (fullW * 0.9);

@@ -18,6 +18,7 @@ import com.bg.sdk.common.ui.BGPopWindow;
 import com.bg.sdk.pay.BGCard;
 import com.bg.sdk.pay.BGOrderInfo;
 import com.bg.sdk.pay.BGPayConfig;
+import com.bg.sdk.pay.BGPayManager;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -129,10 +130,10 @@ public class BGPayPopWin {
                         if (payWay == null) {
                             return;
                         }
-                        if ("weixin".equals(payWay)) {
+                        if (BGPayManager.PAY_WAY_WX.equals(payWay)) {
                             payType = false;
                             tv_pay_type.setText("微信支付");
-                        } else if ("zhifubao".equals(payWay)) {
+                        } else if (BGPayManager.PAY_WAY_ZFB.equals(payWay)) {
                             payType = true;
                             tv_pay_type.setText("支付宝支付");
                         }
@@ -145,9 +146,9 @@ public class BGPayPopWin {
             @Override
             public void onClick(View v) {
                 if (payType) {
-                    listener.payWay("zhifubao", generalCardInfo(orderInfo.getMoney(), txb));
+                    listener.payWay(BGPayManager.PAY_WAY_ZFB, generalCardInfo(orderInfo.getMoney(), txb));
                 } else {
-                    listener.payWay("weixin", generalCardInfo(orderInfo.getMoney(), txb));
+                    listener.payWay(BGPayManager.PAY_WAY_WX, generalCardInfo(orderInfo.getMoney(), txb));
                 }
                 popupWindow.closePopWin();
             }
@@ -223,7 +224,7 @@ public class BGPayPopWin {
         } catch (Exception ex){
             //否则按普通渠道处理支付类型
             BGLog.d("未找到红包渠道支付类型页面---使用默认支付：\n"+ex.toString());
-            BGPayWayPopWin.show(BGSession.getMainActivity(), payType ? "zhifubao" : "weixin", bgPayWayListener);
+            BGPayWayPopWin.show(BGSession.getMainActivity(), payType ? BGPayManager.PAY_WAY_ZFB : BGPayManager.PAY_WAY_WX, bgPayWayListener);
         }
     }
 

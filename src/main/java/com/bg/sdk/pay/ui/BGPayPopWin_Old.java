@@ -18,6 +18,7 @@ import com.bg.sdk.common.ui.BGPopWindow;
 import com.bg.sdk.pay.BGCard;
 import com.bg.sdk.pay.BGOrderInfo;
 import com.bg.sdk.pay.BGPayConfig;
+import com.bg.sdk.pay.BGPayManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +85,7 @@ public class BGPayPopWin_Old {
 		alipayView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.payWay("zhifubao", generalCardInfo(orderInfo.getMoney(),txb));
+				listener.payWay(BGPayManager.PAY_WAY_ZFB, generalCardInfo(orderInfo.getMoney(),txb));
 				popupWindow.closePopWin();
 			}
 		});
@@ -92,7 +93,7 @@ public class BGPayPopWin_Old {
 		wechatView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.payWay("weixin", generalCardInfo(orderInfo.getMoney(),txb));
+				listener.payWay(BGPayManager.PAY_WAY_WX, generalCardInfo(orderInfo.getMoney(),txb));
 				popupWindow.closePopWin();
 			}
 		});
@@ -100,7 +101,7 @@ public class BGPayPopWin_Old {
 		vTxPay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.payWay("tianxie", generalCardInfo(orderInfo.getMoney(),txb));
+				listener.payWay(BGPayManager.PAY_WAY_TX, generalCardInfo(orderInfo.getMoney(),txb));
 				popupWindow.closePopWin();
 			}
 		});

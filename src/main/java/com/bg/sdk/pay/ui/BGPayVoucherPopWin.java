@@ -52,7 +52,7 @@ public class BGPayVoucherPopWin {
         // The window is already open at this point, so with no vouchers it stays open showing only
         // the title and the close button.
         if (cardList.size() == 0 ) {
-            Toast.makeText(mainActivity,"当前无优惠券",0).show();
+            Toast.makeText(mainActivity,"当前无优惠券",Toast.LENGTH_SHORT).show();
             return;
         }
 

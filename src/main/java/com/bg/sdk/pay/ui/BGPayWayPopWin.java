@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.ui.BGPopWindow;
+import com.bg.sdk.pay.BGPayManager;
 
 public class BGPayWayPopWin {
 	/**
@@ -45,7 +46,7 @@ public class BGPayWayPopWin {
 						// The radio buttons are updated before the callback and then the window
 						// closes. The box and its rb area act in the same way.
 						initDefaultChecked(view,true);
-						payWayListener.payWay("weixin");
+						payWayListener.payWay(BGPayManager.PAY_WAY_WX);
 						popupWindow.closePopWin();
 
 					}
@@ -55,7 +56,7 @@ public class BGPayWayPopWin {
 				new OnClickListener() {
 					public void onClick(View v) {
 						initDefaultChecked(view,true);
-						payWayListener.payWay("weixin");
+						payWayListener.payWay(BGPayManager.PAY_WAY_WX);
 						popupWindow.closePopWin();
 					}
 				});
@@ -64,7 +65,7 @@ public class BGPayWayPopWin {
 				new OnClickListener() {
 					public void onClick(View v) {
 						initDefaultChecked(view,false);
-						payWayListener.payWay("zhifubao");
+						payWayListener.payWay(BGPayManager.PAY_WAY_ZFB);
 						popupWindow.closePopWin();
 					}
 				});
@@ -73,14 +74,14 @@ public class BGPayWayPopWin {
 				new OnClickListener() {
 					public void onClick(View v) {
 						initDefaultChecked(view, false);
-						payWayListener.payWay("zhifubao");
+						payWayListener.payWay(BGPayManager.PAY_WAY_ZFB);
 						popupWindow.closePopWin();
 					}
 				});
 
 
 		// 为视图添加默认选中状态
-		initDefaultChecked(view,"weixin".equals(payWay));
+		initDefaultChecked(view,BGPayManager.PAY_WAY_WX.equals(payWay));
 
 	}
 
