@@ -171,8 +171,8 @@ public class BGFloatWinManager {
 		itemViews = new ArrayList<>();
 		for(FloatItem item : itemList){
 			View view = LayoutInflater.from(BGSession.getMainActivity()).inflate(BGUIHelper.layoutID("biguo_float_item"), null);
-			ImageView imageView = (ImageView)view.findViewById(BGUIHelper.ID("bg_imageview"));
-			TextView tvName = (TextView)view.findViewById(BGUIHelper.ID("bg_name"));
+			ImageView imageView = view.findViewById(BGUIHelper.ID("bg_imageview"));
+			TextView tvName = view.findViewById(BGUIHelper.ID("bg_name"));
 			
 			imageView.setImageResource(item.drawaleId);
 			tvName.setText(item.name);

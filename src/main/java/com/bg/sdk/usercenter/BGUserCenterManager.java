@@ -180,7 +180,7 @@ public class BGUserCenterManager {
 
         mPopWin.showAtLocation(parentView, Gravity.START, 0, 0);
 
-        WebView webView = (WebView) contentView.findViewById(BGUIHelper.ID("bg_webview"));
+        WebView webView = contentView.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
         webView.loadUrl(BGSession.getInitModel().getFloat_ex_url());
         // bg_webview sits directly in the FrameLayout of biguo_usercenter, as in the router overload.
@@ -238,7 +238,7 @@ public class BGUserCenterManager {
                 // In portrait this centres the web view vertically, e.g. height 2340 with h 1458
                 // gives y 441; if h exceeds the screen height y goes negative and the view is
                 // clipped at the top.
-                y = (int) ((fullH-h)/2);
+                y = (fullH-h)/2;
             }catch (Exception e){
                 e.printStackTrace();
                 return;
@@ -252,7 +252,7 @@ public class BGUserCenterManager {
 
             mPopWin.showAtLocation(parentView, Gravity.START, 0, 0);
 
-            WebView webView = (WebView) contentView.findViewById(BGUIHelper.ID("bg_webview"));
+            WebView webView = contentView.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(webView);
 
             webView.loadUrl(BGSession.getInitModel().getFloat_ex_url());
@@ -303,9 +303,9 @@ public class BGUserCenterManager {
         mPopWin = new BGPopWindow(act, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopWin.showAtLocation(parentView, Gravity.START, 0, 0);
 
-        mNavigationView = (BGUserCenterNavigationView) contentView.findViewById(BGUIHelper.ID("bg_naviView"));
+        mNavigationView = contentView.findViewById(BGUIHelper.ID("bg_naviView"));
 
-        ListView listView = (ListView) contentView.findViewById(BGUIHelper.ID("bg_listview"));
+        ListView listView = contentView.findViewById(BGUIHelper.ID("bg_listview"));
         contentView.findViewById(BGUIHelper.ID("bg_textview")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,8 +446,8 @@ public class BGUserCenterManager {
             // A new row view is inflated on every call and convertView is ignored, so rows never
             // carry stale state but nothing is recycled.
             View contentView = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_usercenter_item"), null);
-            TextView name = (TextView) contentView.findViewById(BGUIHelper.ID("bg_tv_name"));
-            BGRedToggleButton btn = (BGRedToggleButton) contentView.findViewById(BGUIHelper.ID("bg_btn"));
+            TextView name = contentView.findViewById(BGUIHelper.ID("bg_tv_name"));
+            BGRedToggleButton btn = contentView.findViewById(BGUIHelper.ID("bg_btn"));
             btn.setChecked(selectedPosition == position);
             name.setTextColor(selectedPosition == position ? Color.parseColor("#38bbed") : Color.GRAY);
             name.setText(datas.get(position).name);

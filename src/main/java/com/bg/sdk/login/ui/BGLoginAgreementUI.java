@@ -36,7 +36,7 @@ public class BGLoginAgreementUI extends BGUI {
             }
         });
 
-        WebView webView = (WebView)view.findViewById(BGUIHelper.ID("bg_webview"));
+        WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
         // An empty or null protocol URL from the init model falls back to the fixed protocol page.
         if (TextUtils.isEmpty(BGSession.getInitModel().getProtocal_url())) {

@@ -140,10 +140,10 @@ public class BGLoginForgetPwdUI extends BGUI implements View.OnClickListener {
 
         final View clearPhoneBtn = view.findViewById(BGUIHelper.ID("bg_clear"));
         final View clearPwdBtn = view.findViewById(BGUIHelper.ID("bg_clear2"));
-        TextView tvConnectkf = (TextView) view.findViewById(BGUIHelper.ID("bg_tv_connectkf"));
-        mEtCode = (EditText) view.findViewById(BGUIHelper.ID("bg_et_code"));
-        mEtPhone = (EditText) view.findViewById(BGUIHelper.ID("bg_et_phone"));
-        mEtPwd = (EditText) view.findViewById(BGUIHelper.ID("bg_et_pwd"));
+        TextView tvConnectkf = view.findViewById(BGUIHelper.ID("bg_tv_connectkf"));
+        mEtCode = view.findViewById(BGUIHelper.ID("bg_et_code"));
+        mEtPhone = view.findViewById(BGUIHelper.ID("bg_et_phone"));
+        mEtPwd = view.findViewById(BGUIHelper.ID("bg_et_pwd"));
         clearPhoneBtn.setOnClickListener(this);
         clearPwdBtn.setOnClickListener(this);
         tvConnectkf.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class BGLoginForgetPwdUI extends BGUI implements View.OnClickListener {
             }
         });
 
-        ToggleButton tgLook = (ToggleButton) view.findViewById(BGUIHelper.ID("bg_tg_look"));
+        ToggleButton tgLook = view.findViewById(BGUIHelper.ID("bg_tg_look"));
         tgLook.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

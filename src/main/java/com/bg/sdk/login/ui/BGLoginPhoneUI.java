@@ -117,10 +117,10 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
         view.findViewById(BGUIHelper.ID("bg_btn_enter")).setOnClickListener(this);
         view.findViewById(BGUIHelper.ID("bg_btn_verify_code")).setOnClickListener(this);
 
-        mEtPhone = (EditText) view.findViewById(BGUIHelper.ID("bg_et_phone"));
-        mEtCode = (EditText) view.findViewById(BGUIHelper.ID("bg_et_code"));
-        TextView agreement = (TextView) view.findViewById(BGUIHelper.ID("bg_tv_agreement"));
-        TextView user = (TextView) view.findViewById(BGUIHelper.ID("bg_tv_user"));
+        mEtPhone = view.findViewById(BGUIHelper.ID("bg_et_phone"));
+        mEtCode = view.findViewById(BGUIHelper.ID("bg_et_code"));
+        TextView agreement = view.findViewById(BGUIHelper.ID("bg_tv_agreement"));
+        TextView user = view.findViewById(BGUIHelper.ID("bg_tv_user"));
         final View closeBtn = view.findViewById(BGUIHelper.ID("bg_clear"));
         agreement.setOnClickListener(this);
         user.setOnClickListener(this);

@@ -98,10 +98,10 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         View clearBtn1 = view.findViewById(BGUIHelper.ID("bg_clear"));
         View clearBtn2 = view.findViewById(BGUIHelper.ID("bg_clear2"));
 
-        mEtPhone = (EditText)view.findViewById(BGUIHelper.ID("bg_et_phone"));
-        mEtPwd = (EditText)view.findViewById(BGUIHelper.ID("bg_et_pwd"));
-        mHistoryListView = (ListView)view.findViewById(BGUIHelper.ID("bg_listview"));
-        mIvMore = (ImageView)view.findViewById(BGUIHelper.ID("bg_iv_more"));
+        mEtPhone = view.findViewById(BGUIHelper.ID("bg_et_phone"));
+        mEtPwd = view.findViewById(BGUIHelper.ID("bg_et_pwd"));
+        mHistoryListView = view.findViewById(BGUIHelper.ID("bg_listview"));
+        mIvMore = view.findViewById(BGUIHelper.ID("bg_iv_more"));
 
         clearBtn1.setOnClickListener(this);
         clearBtn2.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         });
 
         //显示或隐藏密码
-        ToggleButton lookToggleButton = (ToggleButton)view.findViewById(BGUIHelper.ID("bg_tg_look"));
+        ToggleButton lookToggleButton = view.findViewById(BGUIHelper.ID("bg_tg_look"));
         lookToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

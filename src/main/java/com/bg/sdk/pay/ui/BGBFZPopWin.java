@@ -52,7 +52,7 @@ public class BGBFZPopWin {
                 popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
 
-                WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+                WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
                 BGWebHelper.setUpWebConfig(webView, new ZFBWebViewClient());
 
                 String startUrl = BGAES.decrypt("");

@@ -105,11 +105,11 @@ public class BGPayPopWin {
 
         //显示标题
         String title = orderInfo.getProductName();
-        TextView tv_title = (TextView) view.findViewById(BGUIHelper.ID("biguo_tv_title"));
+        TextView tv_title = view.findViewById(BGUIHelper.ID("biguo_tv_title"));
         tv_title.setText(title);
 
         //显示价格
-        final TextView tv_pay_price = (TextView) view.findViewById(BGUIHelper.ID("biguo_pay_tv_price"));
+        final TextView tv_pay_price = view.findViewById(BGUIHelper.ID("biguo_pay_tv_price"));
 
         //显示优惠券与点击事件
         view.findViewById(BGUIHelper.ID("biguo_pay_rl_voucher")).setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class BGPayPopWin {
             }
         });
         //支付方式与点击事件
-        final TextView tv_pay_type = (TextView) view.findViewById(BGUIHelper.ID("biguo_pay_tv_type"));
+        final TextView tv_pay_type = view.findViewById(BGUIHelper.ID("biguo_pay_tv_type"));
         tv_pay_type.setText(payType ? "支付宝支付" : "微信支付");
         view.findViewById(BGUIHelper.ID("biguo_pay_rl_pay_type")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class BGPayPopWin {
         });
 
         //更新显示
-        float rmb = (float) orderInfo.getMoney() / (float) 100 ;
+        float rmb = (float) orderInfo.getMoney() / 100 ;
         if (orderInfo.getMoney() % 100 == 0) {
             tv_pay_price.setText(String.format("%.0f", rmb));
         } else {
@@ -169,7 +169,7 @@ public class BGPayPopWin {
         if (currentCard == null || currentCard.getVoucher_money() == 0) {
             ((TextView) view.findViewById(BGUIHelper.ID("biguo_pay_tv_voucher"))).setText("无可使用的代金券");
         } else {
-            float txbNum = (float) currentCard.getVoucher_money() / (float) 100;
+            float txbNum = (float) currentCard.getVoucher_money() / 100;
             if (currentCard.getVoucher_money() % 100 == 0) {
                 ((TextView) view.findViewById(BGUIHelper.ID("biguo_pay_tv_voucher"))).setText("-" + String.format("%.0f", txbNum) + "平台币");
             } else {
@@ -183,10 +183,10 @@ public class BGPayPopWin {
         } else {
             int useTxb = getUseTxb(orderInfo.getMoney(), currentCard.getVoucher_money(), txb);
             if (useTxb % 100 == 0) {
-                float txbNum = (float) useTxb / (float) 100;
+                float txbNum = (float) useTxb / 100;
                 ((TextView) view.findViewById(BGUIHelper.ID("biguo_pay_tv_voucher_txb"))).setText("将从账户余额中-" + String.format("%.0f", txbNum) + "平台币");
             } else {
-                float txbNum = (float) useTxb / (float) 100;
+                float txbNum = (float) useTxb / 100;
                 ((TextView) view.findViewById(BGUIHelper.ID("biguo_pay_tv_voucher_txb"))).setText("将从账户余额中-" + txbNum + "平台币");
             }
         }
@@ -194,10 +194,10 @@ public class BGPayPopWin {
         //支付按钮
         int realPay = getRealPay(orderInfo.getMoney(), currentCard.getVoucher_money(), txb);
         if (realPay % 100 == 0) {
-            float rmb = (float) realPay / (float) 100;
+            float rmb = (float) realPay / 100;
             ((Button) view.findViewById(BGUIHelper.ID("biguo_pay_btn_confirm"))).setText(String.format("支付%.0f元", rmb));
         } else {
-            float rmb = (float) realPay / (float) 100;
+            float rmb = (float) realPay / 100;
             ((Button) view.findViewById(BGUIHelper.ID("biguo_pay_btn_confirm"))).setText("支付" + rmb + "元");
         }
     }

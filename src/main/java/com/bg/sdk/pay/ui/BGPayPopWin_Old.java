@@ -55,9 +55,9 @@ public class BGPayPopWin_Old {
 			currentCard = cardList.get(0);
 		}
 
-		TextView name = (TextView) view.findViewById(BGUIHelper.ID("biguo_product_name"));
-		final TextView tv_price = (TextView) view.findViewById(BGUIHelper.ID("biguo_tv_pay_price"));
-		final TextView tv_card = (TextView) view.findViewById(BGUIHelper.ID("biguo_tv_card"));
+		TextView name = view.findViewById(BGUIHelper.ID("biguo_product_name"));
+		final TextView tv_price = view.findViewById(BGUIHelper.ID("biguo_tv_pay_price"));
+		final TextView tv_card = view.findViewById(BGUIHelper.ID("biguo_tv_card"));
 
 		if(currentCard!=null){
 			tv_card.setText("-"+(currentCard.getVoucher_money()/100.0f)+"天蝎币");
@@ -65,11 +65,11 @@ public class BGPayPopWin_Old {
 
 
 
-		final TextView tvCard = (TextView) view.findViewById(BGUIHelper.ID("biguo_tv_choose_card"));
+		final TextView tvCard = view.findViewById(BGUIHelper.ID("biguo_tv_choose_card"));
 		tvCard.setText("有"+cardList.size()+"张代金券可以用 >");
 		tvCard.setVisibility(cardList.size() == 0 ? View.GONE : View.VISIBLE);
 
-		final TextView tvDes = (TextView) view.findViewById(BGUIHelper.ID("biguo_tv_des"));
+		final TextView tvDes = view.findViewById(BGUIHelper.ID("biguo_tv_des"));
 
 		// Amounts are integer hundredths: a price of 1000 with a voucher of 300 and a balance of
 		// 500 takes 500 from the balance and leaves 200 to pay.
@@ -77,7 +77,7 @@ public class BGPayPopWin_Old {
 
 		tvDes.setText("将从账户余额中-"+(y/100.0f)+"天蝎币");
 
-		final TextView tv_real_pay = (TextView) view.findViewById(BGUIHelper.ID("biguo_tv_real_pay"));
+		final TextView tv_real_pay = view.findViewById(BGUIHelper.ID("biguo_tv_real_pay"));
 		tv_real_pay.setText(getRealPay(orderInfo.getMoney(),currentCard.getVoucher_money(),txb)/100.0f+"元");
 
 		final View vTxPay = view.findViewById(BGUIHelper.ID("tv_tx_pay"));
@@ -222,7 +222,7 @@ public class BGPayPopWin_Old {
 		final BGPopWindow popupWindow = new BGPopWindow(BGSession.getMainActivity(), view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true, false);
 		View rootView = BGSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-		ListView listview = (ListView) view.findViewById(BGUIHelper.ID("listview"));
+		ListView listview = view.findViewById(BGUIHelper.ID("listview"));
 
 		// Picking a row first passes the card map to the caller and then closes the list window.
 		listview.setAdapter(new CardAdapter(cardList, new BGSDKListener() {
@@ -282,9 +282,9 @@ public class BGPayPopWin_Old {
 				viewHolder = new ViewHolder();
 				convertView =  LayoutInflater.from(
 						BGSession.getApplicationContext()).inflate(BGUIHelper.layoutID("biguo_pay_card_item_view"), null);
-				viewHolder.count = (TextView) convertView.findViewById(BGUIHelper.ID("count"));
-				viewHolder.des = (TextView) convertView.findViewById(BGUIHelper.ID("des"));
-				viewHolder.use = (TextView) convertView.findViewById(BGUIHelper.ID("use"));
+				viewHolder.count = convertView.findViewById(BGUIHelper.ID("count"));
+				viewHolder.des = convertView.findViewById(BGUIHelper.ID("des"));
+				viewHolder.use = convertView.findViewById(BGUIHelper.ID("use"));
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -35,7 +35,7 @@ public class BGPayVoucherPopWin {
         popupWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_pay_anim_style"));
         View rootView = mainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-        ImageView closeBtn = (ImageView) view.findViewById(BGUIHelper.ID("biguo_btn_close"));
+        ImageView closeBtn = view.findViewById(BGUIHelper.ID("biguo_btn_close"));
         closeBtn.setImageResource(BGUIHelper.drawableID("ibiguo_bg_btn_back"));
         // Closing reports (null, null), which tells the caller nothing was picked.
         view.findViewById(BGUIHelper.ID("biguo_btn_close_area")).setOnClickListener(new OnClickListener() {
@@ -46,7 +46,7 @@ public class BGPayVoucherPopWin {
             }
         });
 
-        TextView title=(TextView)view.findViewById(BGUIHelper.ID("biguo_tv_title"));
+        TextView title=view.findViewById(BGUIHelper.ID("biguo_tv_title"));
         title.setText("代金券");
 
         // The window is already open at this point, so with no vouchers it stays open showing only
@@ -56,7 +56,7 @@ public class BGPayVoucherPopWin {
             return;
         }
 
-        final ListView payVoucherList = (ListView) view.findViewById(BGUIHelper.ID("biguo_pay_voucher_list"));
+        final ListView payVoucherList = view.findViewById(BGUIHelper.ID("biguo_pay_voucher_list"));
         final int cardId = userCardId;
         VoucherAdapter adapter = new VoucherAdapter(cardId,cardList);
         payVoucherList.setAdapter(adapter);
@@ -118,12 +118,12 @@ public class BGPayVoucherPopWin {
 
         public ViewHolder(View view) {
             this.view = view;
-            bg_layout = (RelativeLayout)view.findViewById(BGUIHelper.ID("biguo_pay_bg_voucher"));
-            tv_voucherPrice = (TextView) view.findViewById(BGUIHelper.ID("biguo_voucher_tv_price"));
-            tv_usePriceLimit = (TextView) view.findViewById(BGUIHelper.ID("biguo_voucher_tv_use_price_limit"));
-            tv_useDec = (TextView) view.findViewById(BGUIHelper.ID("biguo_voucher_tv_use_dec"));
-            tv_useDateLimit = (TextView) view.findViewById(BGUIHelper.ID("biguo_voucher_tv_use_date_limit"));
-            rb_check = (RadioButton) view.findViewById(BGUIHelper.ID("biguo_pay_voucher_rb"));
+            bg_layout = view.findViewById(BGUIHelper.ID("biguo_pay_bg_voucher"));
+            tv_voucherPrice = view.findViewById(BGUIHelper.ID("biguo_voucher_tv_price"));
+            tv_usePriceLimit = view.findViewById(BGUIHelper.ID("biguo_voucher_tv_use_price_limit"));
+            tv_useDec = view.findViewById(BGUIHelper.ID("biguo_voucher_tv_use_dec"));
+            tv_useDateLimit = view.findViewById(BGUIHelper.ID("biguo_voucher_tv_use_date_limit"));
+            rb_check = view.findViewById(BGUIHelper.ID("biguo_pay_voucher_rb"));
         }
     }
 

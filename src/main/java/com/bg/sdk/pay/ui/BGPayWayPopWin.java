@@ -26,7 +26,7 @@ public class BGPayWayPopWin {
 		popupWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_pay_anim_style"));
 		View rootView = mainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-		ImageView closeBtn = (ImageView) view.findViewById(BGUIHelper.ID("biguo_btn_close"));
+		ImageView closeBtn = view.findViewById(BGUIHelper.ID("biguo_btn_close"));
 		closeBtn.setImageResource(BGUIHelper.drawableID("ibiguo_bg_btn_back"));
 		view.findViewById(BGUIHelper.ID("biguo_btn_close_area")).setOnClickListener(new OnClickListener() {
 			@Override
@@ -38,7 +38,7 @@ public class BGPayWayPopWin {
 		});
 
 
-		TextView title=(TextView)view.findViewById(BGUIHelper.ID("biguo_tv_title")); 
+		TextView title=view.findViewById(BGUIHelper.ID("biguo_tv_title")); 
 		title.setText("支付类型");
 		view.findViewById(BGUIHelper.ID("biguo_pay_type_wx")).setOnClickListener (                    // 相应微信框的事件。
 				new OnClickListener() {
