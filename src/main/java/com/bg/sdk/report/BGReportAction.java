@@ -48,16 +48,16 @@ public class BGReportAction {
         Map<String, String> params = BGParamsHelper.deviceParams();
         BGHttp.post(BGUrl.BG_URL_REPORT_CONFIG, params, false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                // A non-200 msg leaves the stored report config unchanged. The caller's listener
+            public void onFinish(Map<String, Object> map, String code) {
+                // A non-200 code leaves the stored report config unchanged. The caller's listener
                 // is still always called and must not be null.
-                if (msg.equals("200")) {
+                if (code.equals("200")) {
                     // Assumes that "data" is present on success. A missing key throws a
                     // NullPointerException inside the callback.
-                    BGReportConfig rc = new Gson().fromJson(paramsMap.get("data").toString(), BGReportConfig.class);
+                    BGReportConfig rc = new Gson().fromJson(map.get("data").toString(), BGReportConfig.class);
                     BGSession.setReportConfig(rc);
                 }
-                listener.onFinish(paramsMap, msg);
+                listener.onFinish(map, code);
             }
         });
     }
@@ -95,8 +95,8 @@ public class BGReportAction {
 
         BGHttp.post(BGUrl.BG_URL_REPORT_ACTION, params, false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                if(msg.equals("200")){
+            public void onFinish(Map<String, Object> map, String code) {
+                if(code.equals("200")){
                     BGLog.d("上报行为日志成功");
                 }else{
                     BGLog.d("上报行为日志失败");
@@ -149,34 +149,31 @@ public class BGReportAction {
 
         // A data type that is not 1, 2 or 3 leaves url empty and the label blank, and the post is
         // still attempted.
-        final String typeDes;
         String url = "";
         int type = dataEntity.getDataType();
-        String t = "";
+        String typeDes = "";
         switch (type) {
             case BGDataEntity.REPORT_CREATE_ROLE:
                 url = BGUrl.BG_URL_ROLE_CREATE;
-                t = "创建";
+                typeDes = "创建";
                 break;
             case BGDataEntity.REPORT_ENTER_GAME:
                 url = BGUrl.BG_URL_ENTER_GAME;
-                t = "进入游戏";
+                typeDes = "进入游戏";
                 break;
             case BGDataEntity.REPORT_UPDATE_ROLE:
                 url = BGUrl.BG_URL_ROLE_UPGRADE;
-                t = "升级";
+                typeDes = "升级";
                 break;
         }
-        // Copied into a final variable so the anonymous callback can read it.
-        typeDes = t;
 
         final String succuess = "角色"+typeDes+"上报--成功";
         final String fail="角色"+typeDes+"上报--失败";
 
         BGHttp.post(url, params, false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                if (msg.equals("200")) {
+            public void onFinish(Map<String, Object> map, String code) {
+                if (code.equals("200")) {
                     BGLog.d(succuess);
                     if(mListener!=null){
                         mListener.onFinish(null,succuess);
@@ -195,8 +192,8 @@ public class BGReportAction {
     public static void requestGameStart() {
         BGHttp.post(BGUrl.DOMIN_WITH_VERSION + "/device/start", BGParamsHelper.deviceParams(), false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                if (msg.equals("200")) {
+            public void onFinish(Map<String, Object> map, String code) {
+                if (code.equals("200")) {
                     BGLog.d("激活上报成功");
                     if(mListener!=null){
                         mListener.onFinish(null,"激活上报成功");
@@ -225,14 +222,14 @@ public class BGReportAction {
         params.put("content", content);
         BGHttp.post(BGUrl.BG_URL_LOG, params, false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                if (msg.equals("200")) {
+            public void onFinish(Map<String, Object> map, String code) {
+                if (code.equals("200")) {
                     BGLog.d("上报日志成功");
                 } else {
                     BGLog.d("上报日志失败");
                 }
                 if(listener!=null){
-                    listener.onFinish(paramsMap,msg);
+                    listener.onFinish(map,code);
                 }
             }
         });
@@ -288,8 +285,8 @@ public class BGReportAction {
         }
         BGHttp.post(BGUrl.BG_URL_REPORT_CH, params, false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                if (msg.equals("200")) {
+            public void onFinish(Map<String, Object> map, String code) {
+                if (code.equals("200")) {
                     BGLog.d("上报渠道跟踪日志成功");
                 } else {
                     BGLog.d("上报渠道跟踪日志失败");
@@ -311,8 +308,8 @@ public class BGReportAction {
         params.put("money", money);
         BGHttp.post(BGUrl.BG_URL_REPORT_CH, params, false, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> paramsMap, String msg) {
-                if (msg.equals("200")) {
+            public void onFinish(Map<String, Object> map, String code) {
+                if (code.equals("200")) {
                     BGLog.d("上报渠道跟踪日志成功");
                 } else {
                     BGLog.d("上报渠道跟踪日志失败");
