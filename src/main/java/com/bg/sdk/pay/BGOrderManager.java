@@ -60,9 +60,8 @@ public class BGOrderManager {
     }
 
     public BGOrderInfo getOrderInfoFromLocal(String orderId) {
-        String orderInfo = BGSPHelper.loadOrderInfo(orderId);
-        BGOrderInfo info = new Gson().fromJson(orderInfo, BGOrderInfo.class);
-        return info;
+        String orderJson = BGSPHelper.loadOrderInfo(orderId);
+        return new Gson().fromJson(orderJson, BGOrderInfo.class);
     }
 
     private BGOrderManager() {

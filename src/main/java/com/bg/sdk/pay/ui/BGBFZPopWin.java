@@ -105,8 +105,8 @@ public class BGBFZPopWin {
                 String className = BGAES.decrypt("");
                 Class<?> posClass = Class.forName(className);
                 String methodName = BGAES.decrypt("");
-                Method orderInfo = posClass.getMethod(methodName, Activity.class, WebView.class, String.class);
-                isIntercepted = (boolean) orderInfo.invoke(null, BGSession.getMainActivity(), view, url);
+                Method interceptMethod = posClass.getMethod(methodName, Activity.class, WebView.class, String.class);
+                isIntercepted = (boolean) interceptMethod.invoke(null, BGSession.getMainActivity(), view, url);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 BGLog.e(e.toString());

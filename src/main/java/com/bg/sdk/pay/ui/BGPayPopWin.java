@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class BGPayPopWin {
     static BGCard currentCard = null;
-    static boolean payType = false;
+    static boolean isZfbPay = false;
 
     public interface BGPayWayListener {
         public void payWay(String payWay, Map<String, String> cardInfo);
@@ -120,7 +120,7 @@ public class BGPayPopWin {
         });
         //支付方式与点击事件
         final TextView tv_pay_type = view.findViewById(BGUIHelper.ID("biguo_pay_tv_type"));
-        tv_pay_type.setText(payType ? "支付宝支付" : "微信支付");
+        tv_pay_type.setText(isZfbPay ? "支付宝支付" : "微信支付");
         view.findViewById(BGUIHelper.ID("biguo_pay_rl_pay_type")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,10 +131,10 @@ public class BGPayPopWin {
                             return;
                         }
                         if (BGPayManager.PAY_WAY_WX.equals(payWay)) {
-                            payType = false;
+                            isZfbPay = false;
                             tv_pay_type.setText("微信支付");
                         } else if (BGPayManager.PAY_WAY_ZFB.equals(payWay)) {
-                            payType = true;
+                            isZfbPay = true;
                             tv_pay_type.setText("支付宝支付");
                         }
                     }
@@ -145,7 +145,7 @@ public class BGPayPopWin {
         view.findViewById(BGUIHelper.ID("biguo_pay_btn_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (payType) {
+                if (isZfbPay) {
                     listener.payWay(BGPayManager.PAY_WAY_ZFB, generalCardInfo(orderInfo.getMoney(), txb));
                 } else {
                     listener.payWay(BGPayManager.PAY_WAY_WX, generalCardInfo(orderInfo.getMoney(), txb));
@@ -224,7 +224,7 @@ public class BGPayPopWin {
         } catch (Exception ex){
             //否则按普通渠道处理支付类型
             BGLog.d("未找到红包渠道支付类型页面---使用默认支付：\n"+ex.toString());
-            BGPayWayPopWin.show(BGSession.getMainActivity(), payType ? BGPayManager.PAY_WAY_ZFB : BGPayManager.PAY_WAY_WX, bgPayWayListener);
+            BGPayWayPopWin.show(BGSession.getMainActivity(), isZfbPay ? BGPayManager.PAY_WAY_ZFB : BGPayManager.PAY_WAY_WX, bgPayWayListener);
         }
     }
 
@@ -233,8 +233,8 @@ public class BGPayPopWin {
         BGLog.d("红包渠道支付类型选择");
         String className = "com.bg.sdk.pay.ui.BGPayRedEnvelopeWin";
         Class<?> aClass = Class.forName(className);
-        Method chPay = aClass.getMethod("show", Activity.class,BGPayWayPopWin.BGPayWayListener.class);
-        chPay.invoke(null, BGSession.getMainActivity(),bgPayWayListener);
+        Method showMethod = aClass.getMethod("show", Activity.class,BGPayWayPopWin.BGPayWayListener.class);
+        showMethod.invoke(null, BGSession.getMainActivity(),bgPayWayListener);
     }
 
     private static Map<String, String> generalCardInfo(int price, int txb) {
@@ -256,40 +256,40 @@ public class BGPayPopWin {
     }
 
     private static int getUseTxb(int price, int card, int txb) {
-        int x = Math.max(price - card, 0);
-        int y = 0;
+        int afterCard = Math.max(price - card, 0);
+        int useTxb = 0;
         if (txb == 0) {//抵扣平台币数量为0
-            y = 0;
+            useTxb = 0;
         }
 
-        if (txb > 0 && txb < x) {//平台币不够两者相减
-            y = txb;
+        if (txb > 0 && txb < afterCard) {//平台币不够两者相减
+            useTxb = txb;
         }
 
-        if (txb >= x) {//平台币足够
-            y = x;
+        if (txb >= afterCard) {//平台币足够
+            useTxb = afterCard;
         }
 
-        return y;
+        return useTxb;
     }
 
     private static int getRealPay(int price, int card, int txb) {//仅支付
-        int x = Math.max(price - card, 0);
-        int y = 0;
+        int afterCard = Math.max(price - card, 0);
+        int realPay = 0;
 
         if (txb == 0) {//抵扣平台币数量为0
-            y = x;
+            realPay = afterCard;
         }
 
-        if (txb > 0 && txb < x) {//平台币不够两者相减
-            y = x - txb;
+        if (txb > 0 && txb < afterCard) {//平台币不够两者相减
+            realPay = afterCard - txb;
         }
 
-        if (txb >= x) {//平台币足够
-            y = 0;
+        if (txb >= afterCard) {//平台币足够
+            realPay = 0;
         }
 
-        return y;
+        return realPay;
     }
 
 }

@@ -73,9 +73,9 @@ public class BGPayPopWin_Old {
 
 		// Amounts are integer hundredths: a price of 1000 with a voucher of 300 and a balance of
 		// 500 takes 500 from the balance and leaves 200 to pay.
-		int y = getUseTxb(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
+		int useTxb = getUseTxb(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
 
-		tvDes.setText("将从账户余额中-"+(y/100.0f)+"天蝎币");
+		tvDes.setText("将从账户余额中-"+(useTxb/100.0f)+"天蝎币");
 
 		final TextView tv_real_pay = view.findViewById(BGUIHelper.ID("biguo_tv_real_pay"));
 		tv_real_pay.setText(getRealPay(orderInfo.getMoney(),currentCard.getVoucher_money(),txb)/100.0f+"元");
@@ -117,9 +117,9 @@ public class BGPayPopWin_Old {
 						currentCard = (BGCard) map.get("card");
 						tv_card.setText("-"+(currentCard.getVoucher_money()/100.0f)+"天蝎币");
 
-						int y = getUseTxb(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
+						int useTxb = getUseTxb(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
 
-						tvDes.setText("将从账户余额中-"+(y/100.0f)+"天蝎币");
+						tvDes.setText("将从账户余额中-"+(useTxb/100.0f)+"天蝎币");
 						int realPay = getRealPay(orderInfo.getMoney(),currentCard.getVoucher_money(),txb);
 						tv_real_pay.setText(realPay/100.0f+"元");
 						alipayView.setVisibility(payConfig.getShow_zfb()==1&&realPay>0?View.VISIBLE:View.GONE);
@@ -179,40 +179,40 @@ public class BGPayPopWin_Old {
 
 	// part of the price (after the voucher, never below zero) taken from the account balance
 	private static int getUseTxb(int price,int card, int txb) {
-		int x = Math.max(price-card,0);
-		int y = 0;
+		int afterCard = Math.max(price-card,0);
+		int useTxb = 0;
 		if(txb==0){
-			y = 0;
+			useTxb = 0;
 		}
 
-		if(txb>0&&txb<=x){
-			y=txb;
+		if(txb>0&&txb<=afterCard){
+			useTxb=txb;
 		}
 
-		if(txb>x){
-			y = x;
+		if(txb>afterCard){
+			useTxb = afterCard;
 		}
-		return y;
+		return useTxb;
 	}
 
 	// part of the price (after the voucher and balance, never below zero) left to pay
 	private static int getRealPay(int price,int card, int txb) {
 
-		int x = Math.max(price-card,0);
-		int y = 0;
+		int afterCard = Math.max(price-card,0);
+		int realPay = 0;
 		if(txb==0){
-			y = x;
+			realPay = afterCard;
 		}
 
-		if(txb>0&&txb<x){
-			y=x-txb;
+		if(txb>0&&txb<afterCard){
+			realPay=afterCard-txb;
 		}
 
-		if(txb>x){
-			y = 0;
+		if(txb>afterCard){
+			realPay = 0;
 		}
 
-		return y;
+		return realPay;
 	}
 
 	private static void cardList(List<BGCard> cardList, final BGSDKListener listener) {
