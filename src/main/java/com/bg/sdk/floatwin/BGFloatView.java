@@ -51,12 +51,12 @@ public class BGFloatView extends ImageView {
         setAlpha(0.8f);
         updateFloatIcon();
 
-        int n = BGDeviceHelper.deviceWidth(activity);
-        int m = BGDeviceHelper.deviceHeight(activity);
-        int d = n <= m ? n : m;
+        int deviceWidth = BGDeviceHelper.deviceWidth(activity);
+        int deviceHeight = BGDeviceHelper.deviceHeight(activity);
+        int shortSide = deviceWidth <= deviceHeight ? deviceWidth : deviceHeight;
         // Icon side is 11.5% of the shorter screen edge, e.g. a 1080x1920 screen gives
         // 1080*115/1000 = 124 px square.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(d * 115 / 1000 , d * 115 / 1000);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(shortSide * 115 / 1000 , shortSide * 115 / 1000);
         setLayoutParams(params);
 
         ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView();

@@ -60,10 +60,10 @@ public class BGFloatWinManager {
 		try{
 			BGLog.d("渠道悬浮窗");
 			Class<?> aClass=Class.forName("com.bg.sdk.BGRedEnvelopeManager");
-            Method floatWin=aClass.getDeclaredMethod("getInstance");
-            Object obj=floatWin.invoke(null);
-			Method floatWinMethod=aClass.getMethod("createFloatWin", Activity.class);
-			floatWinMethod.invoke(obj, activity);
+            Method getInstanceMethod=aClass.getDeclaredMethod("getInstance");
+            Object manager=getInstanceMethod.invoke(null);
+			Method createMethod=aClass.getMethod("createFloatWin", Activity.class);
+			createMethod.invoke(manager, activity);
 		} catch (Exception e) {
 			BGLog.e("未找到渠道悬浮窗，使用默认悬浮窗");
 			BGLog.e(Arrays.toString(e.getStackTrace()));
@@ -120,10 +120,10 @@ public class BGFloatWinManager {
 		try {
 			BGLog.d("渠道悬浮窗隐藏");
 			Class<?> aClass=Class.forName("com.bg.sdk.BGRedEnvelopeManager");
-			Method floatWin=aClass.getDeclaredMethod("getInstance");
-			Object ob=floatWin.invoke(null);
-			Method floatWinMethod=aClass.getDeclaredMethod("hideFloatWin");
-			floatWinMethod.invoke(ob);
+			Method getInstanceMethod=aClass.getDeclaredMethod("getInstance");
+			Object manager=getInstanceMethod.invoke(null);
+			Method hideMethod=aClass.getDeclaredMethod("hideFloatWin");
+			hideMethod.invoke(manager);
 		} catch (Exception e) {
 			BGLog.e("未找到渠道悬浮窗，使用默认悬浮窗");
 			BGLog.e(Arrays.toString(e.getStackTrace()));
@@ -210,11 +210,10 @@ public class BGFloatWinManager {
 					break;
 				case SHARE:
 					String shareUrl = BGSession.getInitModel().getShare_url();
-					String string = shareUrl;
 					Intent it = new Intent(Intent.ACTION_SEND); 
 					it.setType("text/*");
 					it.putExtra(Intent.EXTRA_SUBJECT, "示例娱乐"); 
-					it.putExtra(Intent.EXTRA_TEXT, string); 
+					it.putExtra(Intent.EXTRA_TEXT, shareUrl); 
 					BGSession.getMainActivity().startActivity(Intent.createChooser(it, "请选择要分享的应用")); 
 					break;
 				case FIND:
