@@ -225,17 +225,17 @@ public class BGBoxLoginManager {
             public void onFinish(Map<String, Object> data, String code) {
 
                 if (code.equals("200")) {
-                    final String mAccount = (String) data.get("account");
-                    final String mPassword = (String) data.get("password");
+                    final String account = (String) data.get("account");
+                    final String password = (String) data.get("password");
 
-                    BGLoginAction.requestLogin(mAccount, mPassword, false,
+                    BGLoginAction.requestLogin(account, password, false,
                             new BGSDKListener() {
 
                                 @Override
                                 public void onFinish(Map<String, Object> data, String code) {
 
                                     if (code.equals("200")) {
-                                        boolean isSuccess = BGApkHelper.createAccountBitmap(mAccount, mPassword);
+                                        boolean isSuccess = BGApkHelper.createAccountBitmap(account, password);
                                         if (isSuccess) {
                                             BGLog.toast("已成功保存账号截图！");
                                         } else {

@@ -339,10 +339,10 @@ public class BGLoginManager {
                             mLoginOutListener.loginOutSuccess(null);
                         }
                     } else {
-                        String string = (String)map.get("msg");
-                        BGLog.toast(string);
+                        String msg = (String)map.get("msg");
+                        BGLog.toast(msg);
                         if (mLoginOutListener != null) {
-                            mLoginOutListener.loginOutFail(string);
+                            mLoginOutListener.loginOutFail(msg);
                         }
                     }
                 }

@@ -38,16 +38,16 @@ public class BGLoginRecordToSdcardHelper {
         List<Map<String, String>> list = new ArrayList<>();
         if(info.length() > 0) {
             // 记录格式：",加密串,加密串..."，每个加密串解密后为"帐号-密码"
-            String[] uu = info.substring(1).split(",");
-            for(String u : uu) {
+            String[] records = info.substring(1).split(",");
+            for(String record : records) {
                 try {
                     // 在最后一个"-"处分开：帐号可含"-"，密码（MD5串）不含
-                    String[] m = BGAES.decrypt(u).split("-(?=[^-]*$)");
+                    String[] pair = BGAES.decrypt(record).split("-(?=[^-]*$)");
                     Map<String, String> map = new HashMap<String, String>();
-                    if (m.length == 1)
-                        map.put(m[0], "");
+                    if (pair.length == 1)
+                        map.put(pair[0], "");
                     else
-                        map.put(m[0], m[1]);
+                        map.put(pair[0], pair[1]);
                     list.add(map);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -66,14 +66,14 @@ public class BGLoginRecordToSdcardHelper {
 
         InputStreamReader inReader;
         BufferedReader bufReader;
-        String context = "";
+        String content = "";
         try {
             inReader = new InputStreamReader(new FileInputStream(path), "UTF-8");
             bufReader = new BufferedReader(inReader);
             String line = bufReader.readLine();
 
             while (line != null) {
-                context += line;
+                content += line;
                 line = bufReader.readLine();
             }
             bufReader.close();
@@ -84,7 +84,7 @@ public class BGLoginRecordToSdcardHelper {
             e.printStackTrace();
         }
 
-        return context;
+        return content;
     }
 
     public void save(String user, String pwd) {
