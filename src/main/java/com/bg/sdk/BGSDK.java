@@ -149,8 +149,8 @@ public class BGSDK {
         }
     }
 
-    public static void onRequestPermissionsResult(Activity context, int requestCode, String[] strings, int[] grantResults) {
-        BGInitManager.getInstance().onRequestPermissionsResult(context, requestCode, strings, grantResults);
+    public static void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
+        BGInitManager.getInstance().onRequestPermissionsResult(context, requestCode, permissions, grantResults);
     }
 
     public static void resetSDK() {

@@ -356,35 +356,35 @@ public class BGUserCenterManager {
      */
     private void notifySocket(UCType type) {
         if(type==null)return;
-        String tp = "";
+        String pointType = "";
         switch (type) {
             case MESSAGE:
-                tp = "news";
+                pointType = "news";
                 break;
             case CARD:
-                tp = "coupon";
+                pointType = "coupon";
                 break;
             case ACCOUNT:
-                tp = "user";
+                pointType = "user";
                 break;
             case CUSTOMER:
-                tp = "customer";//客服中心
+                pointType = "customer";//客服中心
                 break;
             case RECOMMEND:
-                tp = "recommend";
+                pointType = "recommend";
                 break;
             case FOUND:
-                tp = "find";
+                pointType = "find";
                 break;
             case VIP:
-                tp = "vip";
+                pointType = "vip";
                 break;
             case GIFT:
-                tp = "gift_package";
+                pointType = "gift_package";
                 break;
         }
 
-        BGWebSocketManager.getInstance().clickPoint(tp);
+        BGWebSocketManager.getInstance().clickPoint(pointType);
     }
 
     private class UCItem {
