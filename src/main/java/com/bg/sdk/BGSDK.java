@@ -135,7 +135,7 @@ public class BGSDK {
             String photoPath = "";
             // API 19 and up resolve the returned Uri to a file path; older versions pass an empty
             // path.
-            if (Build.VERSION.SDK_INT >= 19) {//安卓4.4及以上的处理方式
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//安卓4.4及以上的处理方式
                 Uri uri = intent.getData();
                 try {
                     photoPath = BGFileHelper.getPath(context, uri);

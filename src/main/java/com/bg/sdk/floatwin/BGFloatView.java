@@ -312,7 +312,7 @@ public class BGFloatView extends ImageView {
                             int rCode = conn.getResponseCode();
                             // Any status other than 200, redirects included, is logged and the
                             // default image stays.
-                            if (rCode == 200) {
+                            if (rCode == HttpURLConnection.HTTP_OK) {
                                 is = conn.getInputStream();
                             } else {
                                 BGLog.e("获取悬浮窗icon资源失败："+rCode);

@@ -31,7 +31,7 @@ public class BGInitAction {
         StringBuffer sb = new StringBuffer();
         // Runtime permission checks only exist from API 23. Below that, or with no main activity
         // (as BGInitManager.sdkInit allows), main_permission is sent as an empty string.
-        if (Build.VERSION.SDK_INT >= 23 && BGSession.getMainActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BGSession.getMainActivity() != null) {
             int phone_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);//读取手机状态
             int storage_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);//写入存储卡权限
             int location_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);//定位权限

@@ -57,7 +57,7 @@ public class BGInitManager {
     public void sdkInit(final BGInitListener initListener){
 
         this.initListener = initListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (BGSession.getMainActivity() != null){
                 int phone_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);//读取手机状态
                 int storage_permission = BGSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);//写入存储卡权限

@@ -161,7 +161,7 @@ public class BGLoginRecordToSdcardHelper {
     }
 
     private boolean havePermission(){
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return BGSession.getMainActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         return true;
     }
