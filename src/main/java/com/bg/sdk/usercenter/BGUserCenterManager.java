@@ -388,11 +388,11 @@ public class BGUserCenterManager {
     }
 
     private class UCItem {
-        public UCItem(String name, String drawableName, UCType t, String url) {
+        public UCItem(String name, String drawableName, UCType ucType, String url) {
             this.name = name;
             this.drawableName = drawableName;
             this.url = url;
-            this.ucType = t;
+            this.ucType = ucType;
         }
 
         public String url;
@@ -421,8 +421,8 @@ public class BGUserCenterManager {
             this.selectedPosition = selectedPosition;
         }
 
-        public UCAdapter(Activity act, List<UCItem> d) {
-            datas = d;
+        public UCAdapter(Activity act, List<UCItem> items) {
+            datas = items;
             activity = act;
         }
 
