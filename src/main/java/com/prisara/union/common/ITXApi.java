@@ -31,7 +31,7 @@ public abstract class ITXApi {
      *
      * @param initListener 第三方指定的初始化监听
      */
-    public void mainInit(Activity gameMainActivity, int device, final ITXInitListener initListener) {
+    public void mainInit(Activity gameMainActivity, int screenOrientation, final ITXInitListener initListener) {
     }
 
     /**

@@ -36,7 +36,7 @@ public class ITXDefaultChannel extends ITXApi {
     }
 
     @Override
-    public void mainInit(Activity gameMainActivity, int device, final ITXInitListener initListener) {
+    public void mainInit(Activity gameMainActivity, int screenOrientation, final ITXInitListener initListener) {
         BGParamsHelper.addExtendParams("ch_sdk_version", ITXDefaultChannel.this.channelInfo);
         BGSDK.mainInit(gameMainActivity, new BGInitListener() {
             @Override
