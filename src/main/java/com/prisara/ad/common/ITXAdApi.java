@@ -71,7 +71,7 @@ public abstract class ITXAdApi {
 
     }
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public void onStart() {
@@ -92,7 +92,7 @@ public abstract class ITXAdApi {
     public void onDestroy() {
     }
 
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
