@@ -52,15 +52,13 @@ public class ITXAdChannelManager {
     }
 
     private ITXAdApi findChannelByName(String channelName) {
-        Class localClass = null;
         try {
             // Reflection lets a build include a third-party channel class without a compile-time
             // link; the class must have an accessible no-argument constructor.
-            localClass = Class.forName(channelName);
+            Class<?> channelClass = Class.forName(channelName);
             // A class that exists but is not an ITXAdApi throws ClassCastException, which none of
             // the catch blocks below handle.
-            ITXAdApi channel = (ITXAdApi) localClass.newInstance();
-            return channel;
+            return (ITXAdApi) channelClass.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
