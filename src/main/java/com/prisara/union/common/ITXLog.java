@@ -38,9 +38,9 @@ public class ITXLog {
      * 吐司
      *
      * @param s  提示文字
-     * @param tt Toast类的显示时间
+     * @param duration Toast类的显示时间
      */
-    public static void toast(String s, int tt) {
+    public static void toast(String s, int duration) {
         if (BGSession.getApplicationContext() == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class ITXLog {
             return;
         }
         try {
-            Toast.makeText(BGSession.getApplicationContext(), s, tt).show();
+            Toast.makeText(BGSession.getApplicationContext(), s, duration).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
