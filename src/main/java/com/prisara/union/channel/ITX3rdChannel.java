@@ -191,10 +191,10 @@ public class ITX3rdChannel extends ITXDefaultChannel {
                     @Override
                     public void onPaySuccess(Object o) {
 
-                        String tN = (String) o;
-                        BGOrderInfo orderInfo = BGOrderManager.getInstance().getOrderInfoFromLocal(tN);
+                        String tradeNo = (String) o;
+                        BGOrderInfo orderInfo = BGOrderManager.getInstance().getOrderInfoFromLocal(tradeNo);
 
-                        setPurchase(orderInfo.getProductName(), orderInfo.getProductName(), tN,
+                        setPurchase(orderInfo.getProductName(), orderInfo.getProductName(), tradeNo,
                                 1, orderInfo.getPayFrom(), orderInfo.getCurrency(), true, orderInfo.getMoney() / 100);
                         BGReportAction.reportChLogPay("toutiao", orderInfo.getMoney() + "");
 
@@ -247,8 +247,8 @@ public class ITX3rdChannel extends ITXDefaultChannel {
         try {
             BGReportManager.getInstance().chQuickDebug(new BGSDKListener() {
                 @Override
-                public void onFinish(Map<String, Object> map, String s) {
-                    if (s.equals("200")) {
+                public void onFinish(Map<String, Object> map, String code) {
+                    if (code.equals("200")) {
                         JSONObject base = (JSONObject) map.get("data");
                         if (base != null) {
                             int isPayFinished = base.optInt("pay_finished");
@@ -344,11 +344,11 @@ public class ITX3rdChannel extends ITXDefaultChannel {
         }
         if (rc != null) {
             if (rc.getUse_index().equals("role_level")) {
-                int ulevel = Integer.valueOf(rc.getTrigger_value());// 目标等级
+                int targetLevel = Integer.valueOf(rc.getTrigger_value());// 目标等级
                 float rate = Float.valueOf(rc.getRate());// 概率
 
-                BGLog.e("头条-----注册---限制等级：" + ulevel + "---概率：" + rate);
-                if (level >= ulevel) {
+                BGLog.e("头条-----注册---限制等级：" + targetLevel + "---概率：" + rate);
+                if (level >= targetLevel) {
                     if (isReportWithRate(rate)) {
                         GameReportHelper.onEventRegister("level", true);
                     }
@@ -391,12 +391,12 @@ public class ITX3rdChannel extends ITXDefaultChannel {
 
     private static boolean isReportWithRate(float rate) {
 
-        int a = new Random().nextInt(10);
-        a += 1;
+        int roll = new Random().nextInt(10);
+        roll += 1;
 
-        int b = (int) (10 * rate);
+        int threshold = (int) (10 * rate);
 
-        if (a <= b) {
+        if (roll <= threshold) {
             return true;
         } else {
             return false;
