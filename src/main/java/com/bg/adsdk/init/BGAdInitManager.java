@@ -85,9 +85,9 @@ public class BGAdInitManager {
         }
     }
 
-    public void onRequestPermissionsResult(Activity context, int requestCode, String[] strings, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
-            for (String permission : strings) {
+            for (String permission : permissions) {
                 // Removes each answered permission whether granted or denied.
                 mPermissionList.remove(permission);
                 BGLog.e("已处理AdSDK权限：" + permission);
