@@ -51,9 +51,9 @@ public class FolderAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(UIHelper.layoutID("sysavan_item_folder"), null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) view.findViewById(UIHelper.ID("icon"));
-            viewHolder.name = (TextView) view.findViewById(UIHelper.ID("name"));
-            viewHolder.count = (TextView) view.findViewById(UIHelper.ID("count"));
+            viewHolder.icon = view.findViewById(UIHelper.ID("icon"));
+            viewHolder.name = view.findViewById(UIHelper.ID("name"));
+            viewHolder.count = view.findViewById(UIHelper.ID("count"));
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -65,8 +65,8 @@ public ImageListAdapter(Context context,View view, List<ImageModel> imageModels,
         if (view == null) {
             view = LayoutInflater.from(context).inflate(UIHelper.layoutID("sysavan_item_image"), null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) view.findViewById(UIHelper.ID("imageView"));
-            viewHolder.checkBox = (CheckBox) view.findViewById(UIHelper.ID("checkBox"));
+            viewHolder.imageView = view.findViewById(UIHelper.ID("imageView"));
+            viewHolder.checkBox = view.findViewById(UIHelper.ID("checkBox"));
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
