@@ -182,7 +182,7 @@ public class BGTipsManager {
                 });
             }
 
-            WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+            WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(webView);
             webView.setVerticalScrollBarEnabled(false);
             webView.loadUrl(BGSession.getInitModel().getLogin_notice_url() + "?color=" + BGColorHelper.getBGColor(btn));
@@ -250,7 +250,7 @@ public class BGTipsManager {
                 mRealnamePopwin.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
                 mRealnamePopwin.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
-                final WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+                final WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
                 BGWebHelper.setUpWebConfig(webView);
 
                 String url = BGSession.getInitModel().getVerify_realname_url();
@@ -264,7 +264,7 @@ public class BGTipsManager {
                 }
                 webView.loadUrl(finalUrl);
 
-                final RelativeLayout errorRl = (RelativeLayout) view.findViewById(BGUIHelper.ID("bg_web_error_rl"));
+                final RelativeLayout errorRl = view.findViewById(BGUIHelper.ID("bg_web_error_rl"));
                 mBGWebListener = new BGWebListener() {
                     @Override
                     public void onFinishWebLoad(boolean status) {
@@ -308,7 +308,7 @@ public class BGTipsManager {
                         View rootview = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                         popWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
-                        WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+                        WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
 
                         view.findViewById(BGUIHelper.ID("biguo_btn_close_area")).setVisibility(View.INVISIBLE);
                         TextView tv = view.findViewById(BGUIHelper.ID("biguo_tv_title"));
@@ -431,7 +431,7 @@ public class BGTipsManager {
         if (splash_duration != null && splash_duration.length() > 0) {
             try {
                 final View view = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_splash_view"), null);
-                ImageView imageView = (ImageView) view.findViewById(BGUIHelper.ID("bg_imageview"));
+                ImageView imageView = view.findViewById(BGUIHelper.ID("bg_imageview"));
                 Bitmap bitmap = BGApkHelper.getImageFromAssetsFile(activity, "itx_splash.jpg");
                 if (bitmap == null) {
                     bitmap = BGApkHelper.getImageFromAssetsFile(activity, "itx_splash.png");
@@ -464,7 +464,7 @@ public class BGTipsManager {
             }
             Activity activity = BGSession.getMainActivity();
             splashView = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_recommend_view"), null);
-            WebView webView = (WebView) splashView.findViewById(BGUIHelper.ID("bg_webview"));
+            WebView webView = splashView.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(webView);
             webView.loadUrl(BGSession.getInitModel().getSplash_recommend_url());
 
@@ -510,12 +510,12 @@ public class BGTipsManager {
         View rootview = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         popWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
-        TextView tv_content = (TextView) view.findViewById(BGUIHelper.ID("bg_content"));
+        TextView tv_content = view.findViewById(BGUIHelper.ID("bg_content"));
         tv_content.setText(content);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(BGUIHelper.ID("bg_progress"));
-        final TextView progressBarDes = (TextView) view.findViewById(BGUIHelper.ID("bg_progress_des"));
+        final ProgressBar progressBar = view.findViewById(BGUIHelper.ID("bg_progress"));
+        final TextView progressBarDes = view.findViewById(BGUIHelper.ID("bg_progress_des"));
 
-        final Button btnOk = (Button) view.findViewById(BGUIHelper.ID("bg_btn_ok"));
+        final Button btnOk = view.findViewById(BGUIHelper.ID("bg_btn_ok"));
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

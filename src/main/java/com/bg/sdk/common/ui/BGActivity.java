@@ -47,7 +47,7 @@ public class BGActivity extends Activity {
             // Only 0 means portrait; any other value gives landscape.
             setRequestedOrientation(miniGameConfig.getIs_landscape() == 0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setContentView(BGUIHelper.layoutID("biguo_mini_game_view"));
-            webView = (WebView) findViewById(BGUIHelper.ID("bg_webview"));
+            webView = findViewById(BGUIHelper.ID("bg_webview"));
 
             BGWebHelper.setUpWebConfig(webView);
             String url = miniGameConfig.getUrl();
@@ -66,8 +66,8 @@ public class BGActivity extends Activity {
                         popWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
                         popWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
                         popWindow.setOutsideTouchable(true);
-                        TextView tvTips = (TextView) view.findViewById(BGUIHelper.ID("tv_tips"));
-                        ImageView ivConfirm = (ImageView) view.findViewById(BGUIHelper.ID("iv_confirm"));
+                        TextView tvTips = view.findViewById(BGUIHelper.ID("tv_tips"));
+                        ImageView ivConfirm = view.findViewById(BGUIHelper.ID("iv_confirm"));
                         tvTips.setText(miniGameConfig.getDetail());
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override

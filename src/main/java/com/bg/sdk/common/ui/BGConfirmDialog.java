@@ -40,12 +40,12 @@ public class BGConfirmDialog {
             View rootview = BGSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             mPopWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
             mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
-            TextView titleTV = (TextView) dialog.findViewById(BGUIHelper.ID("biguo_confirm_title"));
+            TextView titleTV = dialog.findViewById(BGUIHelper.ID("biguo_confirm_title"));
             if(title == null || title.isEmpty()){
                 title = "提示";
             }
             titleTV.setText(title);
-            TextView contentTV = (TextView) dialog.findViewById(BGUIHelper.ID("biguo_confirm_message"));
+            TextView contentTV = dialog.findViewById(BGUIHelper.ID("biguo_confirm_message"));
             if(msg == null || msg.isEmpty()){
                 msg = "确认删除该条记录？";
             }

@@ -32,12 +32,12 @@ public class BGToastView {
             View rootview = BGSession.getMainActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             mPopWindow.setAnimationStyle(BGUIHelper.styleID("bg_popwin_bulletin_anim_style"));
             mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
-            TextView titleTV = (TextView) dialog.findViewById(BGUIHelper.ID("bg_toast_title"));
+            TextView titleTV = dialog.findViewById(BGUIHelper.ID("bg_toast_title"));
             if(title == null || title.isEmpty()){
                 title = "提示";
             }
             titleTV.setText(title);
-            TextView contentTV = (TextView) dialog.findViewById(BGUIHelper.ID("bg_toast_content"));
+            TextView contentTV = dialog.findViewById(BGUIHelper.ID("bg_toast_content"));
             // An empty message falls back to the agreement notice, which the agreement window's
             // cancel button relies on by passing "".
             if(msg == null || msg.isEmpty()){

@@ -101,7 +101,7 @@ public class BGUserAgreePopWindow {
                     }
                 });
 
-                WebView webView = (WebView) view.findViewById(BGUIHelper.ID("bg_webview"));
+                WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
                 BGWebHelper.setUpWebConfig(webView);
                 webView.loadUrl(BGCHParams.getParams("user_agree_url"));
             }
