@@ -206,7 +206,7 @@ public class BGTipsManager {
             public void onFinish(Map<String, Object> map, String status) {
 
                 boolean isNeedShow = true;
-                if (status.equals("200")) {
+                if (status.equals(BGErrorCode.SUCCESS)) {
                     JSONObject jsonObject = (JSONObject) map.get("data");
                     is_pop = jsonObject.optInt("is_pop");
                     is_must = jsonObject.optInt("is_must");
@@ -218,7 +218,7 @@ public class BGTipsManager {
 
                                 @Override
                                 public void onFinish(Map<String, Object> map, String status) {
-                                    if (status.equals("200")) {
+                                    if (status.equals(BGErrorCode.SUCCESS)) {
                                         JSONObject jsonObject = (JSONObject) map.get("data");
                                         String id_card = jsonObject.optString("id_card");
                                         if (id_card == null || id_card.length() == 0) {

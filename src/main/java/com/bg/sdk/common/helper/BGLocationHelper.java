@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 
@@ -45,11 +46,11 @@ public class BGLocationHelper {
                     Location location = lm.getLastKnownLocation(provider);
                     if (location != null) {
                         setLocation(location);
-                        code = "200";
+                        code = BGErrorCode.SUCCESS;
                         break;
                     }
                 }
-                if (!"200".equals(code)) {
+                if (!BGErrorCode.SUCCESS.equals(code)) {
                     //暂无定位，取到第一次定位后更新
                     for (String provider : lm.getProviders(true)) {
                         lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {

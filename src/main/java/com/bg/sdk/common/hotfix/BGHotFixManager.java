@@ -2,6 +2,7 @@ package com.bg.sdk.common.hotfix;
 
 import android.app.Application;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -52,7 +53,7 @@ public class BGHotFixManager {
         BGHttp.post(BGUrl.BG_URL_HOT_FIX, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     try {
                         JSONObject mapData = (JSONObject) data.get("data");
                         int isHotFix = mapData.optInt("is_hot_fix");
@@ -139,7 +140,7 @@ public class BGHotFixManager {
             BGHttp.download(patch.getFile(), filePath, new BGSDKListener() {
                 @Override
                 public void onFinish(Map<String, Object> data, String code) {
-                    if (code.equals("200")) {
+                    if (code.equals(BGErrorCode.SUCCESS)) {
                         String filePath = (String) data.get("file_path");
                         String expectedMd5 = patch.getMd5();
                         if (filePath != null && expectedMd5 != null

@@ -1,5 +1,6 @@
 package com.bg.sdk.common.incrementalupdate;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -30,7 +31,7 @@ public class BGIncreUpdateManager {
             @Override
             public void onFinish(Map<String, Object> map, String status) {
                 try {
-                    if (status.equals("200")) {
+                    if (status.equals(BGErrorCode.SUCCESS)) {
                         BGIncreUpdateInfo model = new Gson().fromJson(map.get("data").toString(), BGIncreUpdateInfo.class);
                         BGSession.getInitModel().setIncreUpdateInfo(model);
 

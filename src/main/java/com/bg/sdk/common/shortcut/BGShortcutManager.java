@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -253,7 +254,7 @@ public class BGShortcutManager {
                 try {
                     // A missing "code" or "data" key throws NullPointerException, which the catch
                     // below logs, leaving the current model unchanged.
-                    if ("200".equals(params.get("code").toString())) {
+                    if (BGErrorCode.SUCCESS.equals(params.get("code").toString())) {
                         JSONObject jSONObject = new JSONObject(params.get("data").toString());
                         new Gson().fromJson("", BGShortcutModel.class);
                         BGShortcutModel model = new Gson().fromJson(jSONObject.get("info").toString(), BGShortcutModel.class);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
@@ -64,8 +65,8 @@ public class BGUserAgreePopWindow {
                 "".equals(BGCHParams.getParams("user_agree_url")) ||
                 "1".equals(BGSPHelper.loadCustom(BGDeviceHelper.getPackageName(BGSession.getApplicationContext()) + "_bg_user_agree")) ||
                  isUse3rdUserAgree){
-            if(userAgreeListener != null)userAgreeListener.onFinish(null, "200");
-            listener.onFinish(null, "200");
+            if(userAgreeListener != null)userAgreeListener.onFinish(null, BGErrorCode.SUCCESS);
+            listener.onFinish(null, BGErrorCode.SUCCESS);
             return;
         }
         // Needs a main activity here, unlike the early-return path. Building is posted to the root
@@ -84,8 +85,8 @@ public class BGUserAgreePopWindow {
                     public void onClick(View view) {
                         // Acceptance is persisted first so later launches take the skip path.
                         BGSPHelper.saveCustom(BGDeviceHelper.getPackageName(BGSession.getApplicationContext()) + "_bg_user_agree", "1");
-                        if(userAgreeListener != null) userAgreeListener.onFinish(null, "200");
-                        listener.onFinish(null, "200");
+                        if(userAgreeListener != null) userAgreeListener.onFinish(null, BGErrorCode.SUCCESS);
+                        listener.onFinish(null, BGErrorCode.SUCCESS);
                         mUserAgreePopWindow.closePopWin();
                         mUserAgreePopWindow = null;
 

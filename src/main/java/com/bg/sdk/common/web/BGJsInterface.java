@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
 import com.bg.sdk.BGSDK;
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -301,7 +302,7 @@ public class BGJsInterface {
                              BGLoginAction.requestUserInfo(BGSession.getLoginInfo().getUserId(), BGSession.getLoginInfo().getAuthorizeCode(), new BGSDKListener() {
                                  @Override
                                  public void onFinish(Map<String, Object> msg, String errCode) {
-                                     if (errCode.equals("200")) {
+                                     if (errCode.equals(BGErrorCode.SUCCESS)) {
                                          /*获取到用户信息*/
                                          JSONObject jUserInfo = (JSONObject) msg.get("data");
                                          BGSession.setUserInfo(jUserInfo);
