@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGParamsHelper;
@@ -59,7 +60,7 @@ public class BGInitAction {
             public void onFinish(Map<String, Object> dict, String errorCode) {
                 // errorCode is compared as a string and must not be null here, or the callback
                 // throws.
-                if(errorCode.equals("200")){
+                if(errorCode.equals(BGErrorCode.SUCCESS)){
                     // The session init model is replaced only on "200", after which dict must hold
                     // a "data" entry whose toString() is JSON for BGInitModel.
                     BGInitModel model = new Gson().fromJson(dict.get("data").toString(), BGInitModel.class);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGMiniGameManager;
 import com.bg.sdk.common.BGSDKListener;
@@ -141,7 +142,7 @@ public class BGInitManager {
         BGInitAction.requestSdkInit(new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> dict, String errorCode) {
-                if(errorCode.equals("200")){
+                if(errorCode.equals(BGErrorCode.SUCCESS)){
 
                     // The game's listener is told about success only. On failure it hears nothing,
                     // and another attempt follows.

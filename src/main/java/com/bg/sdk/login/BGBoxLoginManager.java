@@ -3,6 +3,7 @@ package com.bg.sdk.login;
 import android.os.Handler;
 
 import com.bg.sdk.BGSDK;
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -56,7 +57,7 @@ public class BGBoxLoginManager {
 
             @Override
             public void onFinish(Map<String, Object> data, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     JSONObject dataJson = ((JSONObject) data.get("data"));
                     int isForce = dataJson.optInt("is_force");
                     if (isForce == 1) {
@@ -88,7 +89,7 @@ public class BGBoxLoginManager {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
                 listener.onFinish(data, code);
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLoginInfo loginInfo = (BGLoginInfo) data.get("info");
                     loginSuccess(loginInfo);
                 } else {
@@ -103,14 +104,14 @@ public class BGBoxLoginManager {
         BGLoginAction.requestNewAccount(new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     final String account = (String) data.get("account");
                     final String pwd = (String) data.get("password");
                     BGLoginAction.requestLogin(account, pwd, false, new BGSDKListener() {
                         @Override
                         public void onFinish(Map<String, Object> data, String code) {
                             listener.onFinish(data, code);
-                            if (code.equals("200")) {
+                            if (code.equals(BGErrorCode.SUCCESS)) {
                                 boolean isSuccess = BGApkHelper.createAccountBitmap(account, pwd);
                                 if (isSuccess) {
                                     BGLog.toast("已成功保存账号截图！");
@@ -138,7 +139,7 @@ public class BGBoxLoginManager {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
                 listener.onFinish(data, code);
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLoginInfo loginInfo = (BGLoginInfo) data.get("info");
 
                     if (loginInfo.isFirstLogin()) {
@@ -203,7 +204,7 @@ public class BGBoxLoginManager {
                         @Override
                         public void onFinish(Map<String, Object> data, String code) {
 
-                            if (code.equals("200")) {
+                            if (code.equals(BGErrorCode.SUCCESS)) {
                                 BGLoginInfo loginInfo = (BGLoginInfo) data.get("info");
                                 loginSuccess(loginInfo);
                             } else {
@@ -224,7 +225,7 @@ public class BGBoxLoginManager {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
 
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     final String account = (String) data.get("account");
                     final String password = (String) data.get("password");
 
@@ -234,7 +235,7 @@ public class BGBoxLoginManager {
                                 @Override
                                 public void onFinish(Map<String, Object> data, String code) {
 
-                                    if (code.equals("200")) {
+                                    if (code.equals(BGErrorCode.SUCCESS)) {
                                         boolean isSuccess = BGApkHelper.createAccountBitmap(account, password);
                                         if (isSuccess) {
                                             BGLog.toast("已成功保存账号截图！");
@@ -268,7 +269,7 @@ public class BGBoxLoginManager {
 
                         @Override
                         public void onFinish(Map<String, Object> data, String code) {
-                            if (code.equals("200")) {
+                            if (code.equals(BGErrorCode.SUCCESS)) {
                                 BGSPHelper.clearToken();
                                 BGSession.setSwitching(true);
 
@@ -298,7 +299,7 @@ public class BGBoxLoginManager {
                     new BGSDKListener() {
                         @Override
                         public void onFinish(Map<String, Object> data, String code) {
-                            if (code.equals("200")) {
+                            if (code.equals(BGErrorCode.SUCCESS)) {
 
                                 BGSPHelper.clearToken();
 
@@ -350,7 +351,7 @@ public class BGBoxLoginManager {
         BGInitAction.requestAntiAddiction(new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
-                if (!code.equals("200")) {
+                if (!code.equals(BGErrorCode.SUCCESS)) {
                     String errorMsg = (String) data.get("msg");
                     BGLog.toast(errorMsg);
                     new Handler().postDelayed(new Runnable() {

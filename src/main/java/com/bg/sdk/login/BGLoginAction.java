@@ -1,5 +1,6 @@
 package com.bg.sdk.login;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -73,7 +74,7 @@ public class BGLoginAction {
         BGHttp.post(url, params, true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     JSONObject dataJson = (JSONObject) data.get("data");
                     String token = dataJson.optString(TOKEN);
                     String userId = dataJson.optString(USER_ID);
@@ -151,7 +152,7 @@ public class BGLoginAction {
         BGHttp.post(url, params, true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> data, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     JSONObject dataJson = (JSONObject) data.get("data");
                     data.put("account", dataJson.optString("account"));
                     data.put("password", dataJson.optString("password"));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bg.sdk.BGSDK;
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGMiniGameManager;
@@ -82,7 +83,7 @@ public class BGLoginManager {
                     @Override
                     public void onFinish(Map<String, Object> map, String code) {
                         String age = "0";
-                        if (code.equals("200")) {
+                        if (code.equals(BGErrorCode.SUCCESS)) {
                             JSONObject data = (JSONObject)map.get("data");
                             age = data.optString("age");
                             BGSession.setUserInfo(data);
@@ -110,7 +111,7 @@ public class BGLoginManager {
         BGInitAction.requestForceUpdate(new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     JSONObject data = (JSONObject)map.get("data");
                     // 检测是否需要强制更新
                     int isForce = data.optInt("is_force");
@@ -290,7 +291,7 @@ public class BGLoginManager {
             BGLoginAction.requestLoginOut(loginParams[0], loginParams[1], new BGSDKListener() {
                 @Override
                 public void onFinish(Map<String, Object> map, String code) {
-                    if (code.equals("200")) {
+                    if (code.equals(BGErrorCode.SUCCESS)) {
                         // 清除登录token
                         BGSPHelper.clearToken();
                         // 停止防沉迷定时查询，下次登录成功时重新开始
@@ -320,7 +321,7 @@ public class BGLoginManager {
             BGLoginAction.requestLoginOut(loginParams[0], loginParams[1], new BGSDKListener() {
                 @Override
                 public void onFinish(Map<String, Object> map, String code) {
-                    if (code.equals("200")) {
+                    if (code.equals(BGErrorCode.SUCCESS)) {
                         // 清除登录token
                         BGSPHelper.clearToken();
                         // 隐藏浮窗
@@ -376,7 +377,7 @@ public class BGLoginManager {
         BGInitAction.requestAntiAddiction(new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (!code.equals("200")) {
+                if (!code.equals(BGErrorCode.SUCCESS)) {
                     String msg = (String) map.get("msg");
                     BGLog.toast(msg);
                     // 提示后3秒退出登录

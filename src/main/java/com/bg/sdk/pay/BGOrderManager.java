@@ -1,5 +1,6 @@
 package com.bg.sdk.pay;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.helper.BGParamsHelper;
@@ -139,7 +140,7 @@ public class BGOrderManager {
                 public void onFinish(Map<String, Object> map, String errorCode) {
                     // Only status 1, 2 or 3 counts as success; other statuses stay stored and are
                     // polled again.
-                    if (errorCode.equals("200")) {
+                    if (errorCode.equals(BGErrorCode.SUCCESS)) {
                         JSONObject jsonObject = (JSONObject) map.get("data");
                         JSONArray datas = jsonObject.optJSONArray("data");
                         for (int i = 0; i < datas.length(); i++) {

@@ -1,5 +1,6 @@
 package com.bg.sdk.pay;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGParamsHelper;
@@ -93,7 +94,7 @@ public class BGPayAction {
                 BGParamsHelper.removeNullParams(params), true, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String errorCode) {
-                if (errorCode.equals("200")) {
+                if (errorCode.equals(BGErrorCode.SUCCESS)) {
                     JSONObject jsonObject = (JSONObject) map.get("data");
                     String orderId = jsonObject.optString("order_id");
                     // Records the order for polling before the caller's listener runs, so the

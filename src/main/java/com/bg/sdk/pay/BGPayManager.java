@@ -3,6 +3,7 @@ package com.bg.sdk.pay;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
@@ -56,7 +57,7 @@ public class BGPayManager {
         BGPayAction.enjoyGame(orderInfo, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String errorCode) {
-                if (errorCode.equals("200")) {
+                if (errorCode.equals(BGErrorCode.SUCCESS)) {
 
                     JSONObject jsonObject = (JSONObject) map.get("data");
                     BGPayConfig payConfig = new Gson().fromJson(jsonObject.toString(), BGPayConfig.class);
@@ -111,7 +112,7 @@ public class BGPayManager {
                 List<BGCard> cardList = new ArrayList<>();
 
                 // On error the window still opens, with zero balance and no vouchers.
-                if (errorCode.equals("200")) {
+                if (errorCode.equals(BGErrorCode.SUCCESS)) {
                     JSONObject jsonObject = (JSONObject) map.get("data");
                     txb = jsonObject.optInt("txb");
                     JSONArray jsonArray = jsonObject.optJSONArray("vouchers");
@@ -148,7 +149,7 @@ public class BGPayManager {
         BGPayAction.order(orderInfo, payWay, cardInfo, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String errorCode) {
-                if (errorCode.equals("200")) {
+                if (errorCode.equals(BGErrorCode.SUCCESS)) {
                     JSONObject jsonObject = (JSONObject) map.get("data");
                     jsonObject.optString("order_id");
                     String url = jsonObject.optString("h5_url");

@@ -1,5 +1,6 @@
 package com.bg.sdk.report;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -51,7 +52,7 @@ public class BGReportAction {
             public void onFinish(Map<String, Object> map, String code) {
                 // A non-200 code leaves the stored report config unchanged. The caller's listener
                 // is still always called and must not be null.
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     // Assumes that "data" is present on success. A missing key throws a
                     // NullPointerException inside the callback.
                     BGReportConfig rc = new Gson().fromJson(map.get("data").toString(), BGReportConfig.class);
@@ -96,7 +97,7 @@ public class BGReportAction {
         BGHttp.post(BGUrl.BG_URL_REPORT_ACTION, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if(code.equals("200")){
+                if(code.equals(BGErrorCode.SUCCESS)){
                     BGLog.d("上报行为日志成功");
                 }else{
                     BGLog.d("上报行为日志失败");
@@ -173,7 +174,7 @@ public class BGReportAction {
         BGHttp.post(url, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLog.d(succuess);
                     if(mListener!=null){
                         mListener.onFinish(null,succuess);
@@ -193,7 +194,7 @@ public class BGReportAction {
         BGHttp.post(BGUrl.DOMIN_WITH_VERSION + "/device/start", BGParamsHelper.deviceParams(), false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLog.d("激活上报成功");
                     if(mListener!=null){
                         mListener.onFinish(null,"激活上报成功");
@@ -223,7 +224,7 @@ public class BGReportAction {
         BGHttp.post(BGUrl.BG_URL_LOG, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLog.d("上报日志成功");
                 } else {
                     BGLog.d("上报日志失败");
@@ -286,7 +287,7 @@ public class BGReportAction {
         BGHttp.post(BGUrl.BG_URL_REPORT_CH, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLog.d("上报渠道跟踪日志成功");
                 } else {
                     BGLog.d("上报渠道跟踪日志失败");
@@ -309,7 +310,7 @@ public class BGReportAction {
         BGHttp.post(BGUrl.BG_URL_REPORT_CH, params, false, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> map, String code) {
-                if (code.equals("200")) {
+                if (code.equals(BGErrorCode.SUCCESS)) {
                     BGLog.d("上报渠道跟踪日志成功");
                 } else {
                     BGLog.d("上报渠道跟踪日志失败");

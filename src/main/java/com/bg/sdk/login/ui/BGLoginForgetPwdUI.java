@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -67,7 +68,7 @@ public class BGLoginForgetPwdUI extends BGUI implements View.OnClickListener {
             public void onFinish(Map<String, Object> map, String errorCode) {
                 // errorCode is compared as the string "200". Any other code shows the server's
                 // "msg" text.
-                if(errorCode.equals("200")){
+                if(errorCode.equals(BGErrorCode.SUCCESS)){
                     BGLog.toast("发送验证码成功！");
                     // The 60 second countdown ticks every second. The label shows whole seconds
                     // left, so 59500 ms shows 59. The button stays disabled until onFinish
@@ -115,7 +116,7 @@ public class BGLoginForgetPwdUI extends BGUI implements View.OnClickListener {
             BGLoginAction.requestAlterPassword(phone, code, pwd, new BGSDKListener() {
                 @Override
                 public void onFinish(Map<String, Object> map, String errorCode) {
-                    if (errorCode.equals("200")) {
+                    if (errorCode.equals(BGErrorCode.SUCCESS)) {
                         BGLog.toast("修改密码成功");
                         // Event 5 goes back to the account login screen after the password is
                         // changed.

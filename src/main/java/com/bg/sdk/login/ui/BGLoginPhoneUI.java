@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.helper.BGDeviceHelper;
@@ -50,7 +51,7 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
 
             @Override
             public void onFinish(Map<String, Object> map, String errorCode) {
-                if(errorCode.equals("200")){
+                if(errorCode.equals(BGErrorCode.SUCCESS)){
                     BGLog.toast("发送验证码成功！");
                     // The resend button is disabled for 60 seconds. It shows the whole seconds
                     // left, e.g. 42 while 42 to 42.999 s remain, and is then relabelled and
@@ -95,7 +96,7 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
                     // Both outcomes are reported as event 6. Success passes the BGLoginInfo
                     // object, failure passes the text "msg:errorCode". The receiver has to tell
                     // them apart by type.
-                    if (errorCode.equals("200")) {
+                    if (errorCode.equals(BGErrorCode.SUCCESS)) {
                         BGLoginInfo info = (BGLoginInfo) map.get("info");
                         uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, info);
                     } else {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -85,7 +86,7 @@ public class BGLoginQuickUI extends BGUI{
             BGLoginAction.requestNewAccount(new BGSDKListener(){
                 @Override
                 public void onFinish(Map<String, Object> info, String errorCode) {
-                    if (errorCode.equals("200")){
+                    if (errorCode.equals(BGErrorCode.SUCCESS)){
                         //保存游戏账号、密码
                         mAccount = (String)info.get("account");
                         mPassword = (String)info.get("password");
@@ -113,7 +114,7 @@ public class BGLoginQuickUI extends BGUI{
                 BGLoginAction.requestLogin(mAccount, mPassword, false, new BGSDKListener(){
                     @Override
                     public void onFinish(Map<String, Object> info, String errorCode) {
-                        if (errorCode.equals("200")){
+                        if (errorCode.equals(BGErrorCode.SUCCESS)){
                             boolean isSuccess = BGApkHelper.createAccountBitmap(BGLoginQuickUI.this.mAccount, BGLoginQuickUI.this.mPassword);
                             if(isSuccess){
                                 toast("已成功保存账号截图！");

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
@@ -67,7 +68,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
                 BGLoginAction.requestLogin(phone, pwd, isMd5Password, new BGSDKListener(){
                     @Override
                     public void onFinish(Map<String, Object> info, String errorCode) {
-                        if (errorCode.equals("200")){
+                        if (errorCode.equals(BGErrorCode.SUCCESS)){
                             BGLoginInfo loginInfo = (BGLoginInfo)info.get("info");
                             //登录成功
                             uiListener.onUIChange(BGLoginUIListener.LOGIN_UIEVENT_TYPE_TO_ENTER, loginInfo);
