@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.bg.sdk.BGSDK;
+import com.bg.sdk.common.BGErrorCode;
 import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
@@ -248,7 +249,7 @@ public class ITX3rdChannel extends ITXDefaultChannel {
             BGReportManager.getInstance().chQuickDebug(new BGSDKListener() {
                 @Override
                 public void onFinish(Map<String, Object> map, String code) {
-                    if (code.equals("200")) {
+                    if (code.equals(BGErrorCode.SUCCESS)) {
                         JSONObject base = (JSONObject) map.get("data");
                         if (base != null) {
                             int isPayFinished = base.optInt("pay_finished");
