@@ -19,24 +19,24 @@ public class BGWebSocketAdapter implements WebSocketListener {
 
     @Override
     public void onStateChanged(WebSocket webSocket, WebSocketState newState) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onStateChanged:" + newState);
+        BGLog.d("SocketListener --- onStateChanged:" + newState);
     }
 
     @Override
     public void onConnected(WebSocket webSocket, Map<String, List<String>> map) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onConnected:" + webSocket.getState());
+        BGLog.d("SocketListener --- onConnected:" + webSocket.getState());
     }
 
     @Override
     public void onConnectError(WebSocket webSocket, WebSocketException e) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onConnectError:" + e.toString());
+        BGLog.d("SocketListener --- onConnectError:" + e.toString());
     }
 
     @Override
     public void onDisconnected(WebSocket webSocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
         // serverCloseFrame can be null when no close frame came from the server. String
         // concatenation then prints "null" instead of throwing.
-        com.bg.sdk.common.BGLog.d("SocketListener --- onDisconnected:" + closedByServer+"---serverCloseFrame："+serverCloseFrame);
+        BGLog.d("SocketListener --- onDisconnected:" + closedByServer+"---serverCloseFrame："+serverCloseFrame);
     }
 
     /**
@@ -81,7 +81,7 @@ public class BGWebSocketAdapter implements WebSocketListener {
     @Override
     public void onTextMessage(WebSocket webSocket, String s) {
         // Logs the full message text, so any payload the server sends ends up in the debug log.
-        com.bg.sdk.common.BGLog.d("SocketListener --- onTextMessage:" + s);
+        BGLog.d("SocketListener --- onTextMessage:" + s);
     }
 
     @Override
@@ -103,62 +103,62 @@ public class BGWebSocketAdapter implements WebSocketListener {
     public void onFrameSent(WebSocket webSocket, WebSocketFrame webSocketFrame) {
         // Every sent frame is logged, including the heartbeat, so this line appears at least once
         // a minute while connected.
-        com.bg.sdk.common.BGLog.d("发送消息给服务端---onFrameSent:" + webSocketFrame.toString());
+        BGLog.d("发送消息给服务端---onFrameSent:" + webSocketFrame.toString());
     }
 
     @Override
     public void onFrameUnsent(WebSocket webSocket, WebSocketFrame webSocketFrame) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onFrameUnsent:" + webSocketFrame.toString());
+        BGLog.d("SocketListener --- onFrameUnsent:" + webSocketFrame.toString());
     }
 
     @Override
     public void onThreadCreated(WebSocket webSocket, ThreadType threadType, Thread thread) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onThreadCreated:" + threadType);
+        BGLog.d("SocketListener --- onThreadCreated:" + threadType);
     }
 
     @Override
     public void onThreadStarted(WebSocket webSocket, ThreadType threadType, Thread thread) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onThreadStarted:" + threadType.toString());
+        BGLog.d("SocketListener --- onThreadStarted:" + threadType.toString());
     }
 
     @Override
     public void onThreadStopping(WebSocket webSocket, ThreadType threadType, Thread thread) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onThreadStopping:" + threadType.toString());
+        BGLog.d("SocketListener --- onThreadStopping:" + threadType.toString());
     }
 
     @Override
     public void onError(WebSocket webSocket, WebSocketException e) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onError:" + e.toString());
+        BGLog.d("SocketListener --- onError:" + e.toString());
     }
 
     @Override
     public void onFrameError(WebSocket webSocket, WebSocketException e, WebSocketFrame webSocketFrame) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onFrameError:" + e.toString());
+        BGLog.d("SocketListener --- onFrameError:" + e.toString());
     }
 
     @Override
     public void onMessageError(WebSocket webSocket, WebSocketException e, List<WebSocketFrame> list) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onMessageError:" + e.toString());
+        BGLog.d("SocketListener --- onMessageError:" + e.toString());
     }
 
     @Override
     public void onMessageDecompressionError(WebSocket webSocket, WebSocketException e, byte[] bytes) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onMessageDecompressionError:" + e.toString());
+        BGLog.d("SocketListener --- onMessageDecompressionError:" + e.toString());
     }
 
     @Override
     public void onTextMessageError(WebSocket webSocket, WebSocketException e, byte[] bytes) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onTextMessageError:" + e.toString());
+        BGLog.d("SocketListener --- onTextMessageError:" + e.toString());
     }
 
     @Override
     public void onSendError(WebSocket webSocket, WebSocketException e, WebSocketFrame webSocketFrame) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onSendError:" + e.toString());
+        BGLog.d("SocketListener --- onSendError:" + e.toString());
     }
 
     @Override
     public void onUnexpectedError(WebSocket webSocket, WebSocketException e) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onUnexpectedError:" + e.toString());
+        BGLog.d("SocketListener --- onUnexpectedError:" + e.toString());
     }
 
     /**
@@ -166,12 +166,12 @@ public class BGWebSocketAdapter implements WebSocketListener {
      */
     @Override
     public void handleCallbackError(WebSocket webSocket, Throwable throwable) {
-        com.bg.sdk.common.BGLog.d("handleCallbackError:" + throwable.toString());
+        BGLog.d("handleCallbackError:" + throwable.toString());
     }
 
     @Override
     public void onSendingHandshake(WebSocket webSocket, String s, List<String[]> list) {
-        com.bg.sdk.common.BGLog.d("SocketListener --- onSendingHandshake:" + s);
+        BGLog.d("SocketListener --- onSendingHandshake:" + s);
     }
 
 }

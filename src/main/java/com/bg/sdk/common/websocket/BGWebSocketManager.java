@@ -173,7 +173,7 @@ public class BGWebSocketManager{
             mWebSocket.connectAsynchronously();
         } catch (IOException e) {
             e.printStackTrace();
-            com.bg.sdk.common.BGLog.e("socket异常：" + e.toString());
+            BGLog.e("socket异常：" + e.toString());
         }
     }
 
@@ -216,7 +216,7 @@ public class BGWebSocketManager{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.bg.sdk.common.BGLog.d("错误5001：" + e.toString());
+            BGLog.d("错误5001：" + e.toString());
         }
     }
 
