@@ -225,7 +225,7 @@ public class BGUserCenterManager {
         int x = 0;
         int y = 0;
 
-        // h of -1 equals MATCH_PARENT, so in landscape the web view fills the height and is
+        // With h MATCH_PARENT, in landscape the web view fills the height and is
         // shifted 20 px from the left edge.
         if (fullW > fullH) {
             w = (int) (fullH * 1.05);
